@@ -1,0 +1,293 @@
+package com.lanririo.dangtv.activity.entertainment;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.lanririo.dangtv.R;
+import com.lanririo.dangtv.adapter.ReplayCategoryAdapter;
+import com.lanririo.dangtv.activity.BaseActivity;
+import com.lanririo.dangtv.application.AppController;
+import com.lanririo.dangtv.http.ForegroundAsyncTask;
+import com.lanririo.dangtv.http.FormHttpClient;
+import com.lanririo.dangtv.model.ReplayCategory;
+import com.lanririo.dangtv.model.ProgramInfo;
+import com.lanririo.dangtv.util.JsonModelParser;
+import com.lanririo.dangtv.util.AppUtils;
+
+import eu.erikw.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReplayCategoryActivity extends BaseActivity
+{
+    private TextView notConnectView;
+    
+    private ProgressBar progressBar;
+    
+    private PullToRefreshListView contentList;
+    
+    private ReplayCategoryAdapter categoryAdapter;
+    
+    private ArrayList<ReplayCategory> categories = new ArrayList<ReplayCategory>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+        
+        AdView adView = (AdView)findViewById(R.id.adView);
+        
+        ProgramInfo programInfo = AppController.getInstance().getSettings();
+        
+        if (programInfo != null && programInfo.getChannelName())
+        {
+            adView.setVisibility(View.GONE);
+        }
+        else
+        {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        }
+        
+        loadInterstitialAd();
+        setupWebWidget();
+        setListeners();
+    }
+    
+    private void loadInterstitialAd()
+    {
+        getActionBarCompat().c(true);
+        getActionBarCompat().b(true);
+        getActionBarCompat().a(true);
+        
+        notConnectView = (TextView)findViewById(R.id.text_not_connect);
+        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        
+        contentList = (PullToRefreshListView)findViewById(R.id.list_content);
+        
+        int sdkVersion = AppController.getInstance().getSdkVersion();
+        
+        if (android.os.Build.VERSION.SDK_INT == 11 || sdkVersion == 12 || sdkVersion == 13)
+        {
+            contentList.setFastScrollEnabled(false);
+        }
+        else
+        {
+            contentList.setFastScrollEnabled(true);
+        }
+        
+        contentList.setShowLastUpdatedText(true);
+        contentList.setTextLastUpdate(getString(R.string.txt_last_update));
+        contentList.setTextPullToRefresh(getString(R.string.txt_pull_to_refresh));
+        contentList.setTextReleaseToRefresh(getString(R.string.txt_release_to_refresh));
+        contentList.setTextRefreshing(getString(R.string.txt_refreshing));
+    }
+    
+    private void setupWebWidget()
+    {
+        progressBar.setVisibility(View.VISIBLE);
+        notConnectView.setVisibility(View.GONE);
+        
+        fetchCategories();
+    }
+    
+    @SuppressLint("NewApi")
+    private void fetchCategories()
+    {
+        if (!AppController.getInstance().isNetworkConnected())
+        {
+            showErrorDialog(getString(R.string.txt_check_error_network), true);
+        }
+        else
+        {
+            ForegroundAsyncTask task = new ForegroundAsyncTask<Void, String[]>(false, this)
+            {
+                @Override
+                protected String[] runInBackground(Void... params) throws Exception
+                {
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("package_name", getPackageName()));
+                    
+                    String url = AppUtils.decodeBase64("");
+                    FormHttpClient client = new FormHttpClient(ReplayCategoryActivity.this);
+                    String[] result = client.makeHttpRequest(url, "POST", nameValuePairs);
+
+                    return result;
+                }
+                
+                @Override
+                protected void onResult(String[] result)
+                {
+                    contentList.onRefreshComplete();
+                    
+                    progressBar.setVisibility(View.GONE);
+                    
+                    if (result[0] == "connect_fail")
+                    {
+                        notConnectView.setText(R.string.txt_not_connect_tryagain);
+                        notConnectView.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        if (result[1] == null || result[1].trim().equalsIgnoreCase("null")
+                            || result[1].trim().equalsIgnoreCase("[]")
+                            || result[1].trim().length() == 0)
+                        {
+                            showEmptyState();
+                        }
+                        else
+                        {
+                            parseCategories(result[1]);
+                        }
+                    }
+                }
+            };
+            
+            if (Build.VERSION.SDK_INT >= 11)
+            {
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+            else
+            {
+                task.execute(new Void[0]);
+            }
+        }
+    }
+    
+    private void parseCategories(String categoryJsonStr)
+    {
+        try
+        {
+            JSONObject resObj = new JSONObject(categoryJsonStr);
+            
+            int errorCode = resObj.getInt("error_code");
+            
+            if (errorCode != 1)
+            {
+                String message = resObj.getString("message");
+                
+                showErrorDialog(message, true);
+            }
+            else
+            {
+                JSONArray array = resObj.getJSONArray("data");
+                
+                categories = JsonModelParser.parseReplayCategories(array);
+                
+                showCategories();
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    private void showCategories()
+    {
+        if (categories == null || categories.size() == 0)
+        {
+            showEmptyState();
+        }
+        else
+        {
+            notConnectView.setVisibility(View.GONE);
+            contentList.setVisibility(View.VISIBLE);
+            
+            categoryAdapter = new ReplayCategoryAdapter(this, categories);
+            AnimationAdapter itemAnimationAdapter = new AlphaInAnimationAdapter(categoryAdapter);
+            itemAnimationAdapter.setAbsListView(contentList);
+            
+            contentList.setAdapter(itemAnimationAdapter);
+        }
+    }
+    
+    private void showEmptyState()
+    {
+        notConnectView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        notConnectView.setText(getString(R.string.txt_empty_data));
+        notConnectView.setVisibility(View.VISIBLE);
+        contentList.setVisibility(View.GONE);
+    }
+    
+    private void setListeners()
+    {
+        notConnectView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                fetchCategories();
+            }
+        });
+        
+        contentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                if (categories != null && categories.size() > position)
+                {
+                    ReplayCategory category = categories.get(position);
+                    
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("replay_category_key", category);
+                    
+                    openActivityWithExtras(ReplayCategoryActivity.this, ReplayListActivity.class, bundle);
+                }
+            }
+        });
+        
+        contentList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener()
+        {
+            @Override
+            public void onRefresh()
+            {
+                if (!AppController.getInstance().isNetworkConnected())
+                {
+                    contentList.onRefreshComplete();
+                }
+                else
+                {
+                    fetchCategories();
+                }
+            }
+        });
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,91 @@
+package com.lanririo.dangtv.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lanririo.dangtv.R;
+import com.lanririo.dangtv.adapter.MenuItemAdapter;
+import com.lanririo.dangtv.application.AppController;
+import com.lanririo.dangtv.model.MenuItem2;
+
+import java.util.List;
+
+/**
+ * Dropdown of MenuItem2 entries. It exposes the list view and the popup window so callers can
+ * attach listeners.
+ */
+public class ItemPopupMenu {
+	private PopupWindow popupWindow = null;
+	private Activity activity = null;
+	private List<MenuItem2> items = null;
+	private ListView listView = null;
+	private MenuItemAdapter adapter = null;
+	
+	public ItemPopupMenu(Activity activity, List<MenuItem2> items){
+		this.activity = activity;
+		this.items = items;
+		initPopup();
+		initAdapter();
+	}
+
+	public ListView getListView(){return listView;}
+	public PopupWindow getPopupWindow(){return popupWindow;}
+	
+	private void initPopup(){
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		
+		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		ViewGroup root = (ViewGroup)activity.findViewById(R.id.layout_root);
+		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.popup_menu, root, false);
+		
+		// Below API 14 the width is a fixed 200 pixels; otherwise it is half the screen width plus
+		// 10, for example 720 gives 370.
+		if (AppController.getInstance().getSdkVersion() < 14) {
+			popupWindow = new PopupWindow(layout, 200, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		}
+		else {
+			ScreenSize screenSize = new ScreenSize(activity);
+			popupWindow = new PopupWindow(layout, screenSize.getWidth() / 2 + 10, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		}
+		
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setTouchable(true);
+		// Touches outside dismiss it; focus comes from the constructor's last argument.
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setContentView(layout);
+		
+		listView = (ListView)layout.findViewById(R.id.listview_menu);
+	}
+	
+	private void initAdapter(){
+		adapter = new MenuItemAdapter(activity, items);
+		listView.setAdapter(adapter);
+	}
+	
+	public void showAt(View anchor){
+		popupWindow.showAsDropDown(anchor);
+	}
+	
+	public void dismiss(){
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
+	}
+	
+	/**
+	 * Changes only the adapter's contents. The index must be valid for what the adapter holds now.
+	 */
+	public void removeItem(int index){
+		adapter.removeItem(index);
+		adapter.notifyDataSetChanged();
+	}
+}
