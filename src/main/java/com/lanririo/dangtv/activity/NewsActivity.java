@@ -65,9 +65,9 @@ public class NewsActivity extends BaseActivity {
 	 * Set up the action bar and look up the views
 	 */
 	private void loadInterstitialAd() {
-		getActionBarCompat().c(true);
-		getActionBarCompat().b(true);
-		getActionBarCompat().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		errorText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);
@@ -199,7 +199,7 @@ public class NewsActivity extends BaseActivity {
 					ItemNews item = newsItems.get(position);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("news_key", item);
-					openActivityWithExtras(NewsActivity.this, NewsDetailActivity.class, bundle);
+					openActivity(NewsActivity.this, NewsDetailActivity.class, bundle);
 				}
 			}
 		});

@@ -69,10 +69,10 @@ public class NewsDetailActivity extends BaseActivity {
 	 * Set up the action bar and look up the views
 	 */
 	private void loadInterstitialAd() {
-		getActionBarCompat().c(true);
-		getActionBarCompat().b(true);
-		getActionBarCompat().a(true);
-		getActionBarCompat().a(newsItem.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(newsItem.getTitle());
 		errorText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		webView = ((WebView) findViewById(R.id.web_content));

@@ -40,7 +40,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.adapter.ChannelAdapter3;
 import com.lanririo.dangtv.adapter.ChannelListAdapter;
 import com.lanririo.dangtv.application.AppController;
 import com.lanririo.dangtv.listeners.ChannelClickListener;
@@ -48,7 +47,7 @@ import com.lanririo.dangtv.http.ForegroundAsyncTask;
 import com.lanririo.dangtv.http.FormHttpClient;
 import com.lanririo.dangtv.http.BasicHttpRequester;
 import com.lanririo.dangtv.model.Channel;
-import com.lanririo.dangtv.model.AccountSettings;
+import com.lanririo.dangtv.model.AppUpdateInfo;
 import com.lanririo.dangtv.model.ProgramInfo;
 import com.lanririo.dangtv.model.MenuItem2;
 import com.lanririo.dangtv.model.network.KeyValuePair;
@@ -190,9 +189,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			}
 			adView = (AdView) findViewById(R.id.adView);
 			closeButton = (ImageView) findViewById(R.id.button_close);
-			AccountSettings user = AppController.getInstance().getSettings();
+			ProgramInfo user = AppController.getInstance().getSettings();
 			if (user != null)
-				adFree = user.isAdFree();
+				adFree = user.getChannelName();
 
 			/* Show ad */
 			if (!adFree) {
@@ -366,7 +365,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void run() {
 						if (categoryType == 1) {
-							ChannelAdapter3 adapter = new ChannelAdapter3(PlayerActivity.this,
+							ChannelListAdapter adapter = new ChannelListAdapter(PlayerActivity.this,
 									channelList);
 							channelListView.setAdapter(adapter);
 						} else {
@@ -727,7 +726,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				linkId = AppUtils.decodeBase64(linkId);
 				linkIdn = AppUtils.decodeBase64(linkIdn);
 				currentUrl = serverUrls.get(0);
-				ProgramInfo _user = AppController.getInstance().getUser();
+				AppUpdateInfo _user = AppController.getInstance().getAppUpdateInfo();
 				if (_user != null) {
 					packageName = _user.getPackageName();
 				} else
@@ -1452,7 +1451,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					String url = null;
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element e = (Element) nodeList.item(i);
-						url = parser.getTagData(e, "url");
+						url = parser.getTagText(e, "url");
 					}
 					return url;
 				} catch (MalformedURLException e) {

@@ -17,8 +17,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.b.e;
-import com.google.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.lanririo.dangtv.R;
@@ -97,9 +98,9 @@ public class RadioActivity extends BaseActivity implements
 	}
 
 	private void loadInterstitialAd() {
-		getActionBarCompat().c(true);
-		getActionBarCompat().b(true);
-		getActionBarCompat().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		notConnectText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		playerProgressBar = (ProgressBar) findViewById(R.id.progressbar_player);
@@ -176,10 +177,10 @@ public class RadioActivity extends BaseActivity implements
 										showEmptyState();
 										return;
 									}
-									e gson = new e();
-									Type listType = new com.google.b.c.a<ArrayList<Radio>>() {
-									}.b();
-									radios = (ArrayList<Radio>) gson.a(data, listType);
+									Gson gson = new Gson();
+									Type listType = new TypeToken<ArrayList<Radio>>() {
+									}.getType();
+									radios = (ArrayList<Radio>) gson.fromJson(data, listType);
 									if (radios == null) {
 										setListeners();
 										showEmptyState();
@@ -263,11 +264,11 @@ public class RadioActivity extends BaseActivity implements
 		if (json == null || json.trim().length() == 0)
 			return;
 		radios = new ArrayList<Radio>();
-		e gson = new e();
+		Gson gson = new Gson();
 		try {
-			Type listType = new com.google.b.c.a<ArrayList<Radio>>() {
-			}.b();
-			radios = (ArrayList<Radio>) gson.a(json, listType);
+			Type listType = new TypeToken<ArrayList<Radio>>() {
+			}.getType();
+			radios = (ArrayList<Radio>) gson.fromJson(json, listType);
 			if (radios == null) {
 				setListeners();
 				showEmptyState();
@@ -275,7 +276,7 @@ public class RadioActivity extends BaseActivity implements
 				showRadios();
 				setListeners();
 			}
-		} catch (p e) {
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

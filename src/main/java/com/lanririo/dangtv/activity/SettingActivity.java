@@ -40,9 +40,9 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void loadInterstitialAd() {
-		getActionBarCompat().c(true);
-		getActionBarCompat().b(true);
-		getActionBarCompat().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		showCategoryBox = (CheckBox) findViewById(R.id.checkbox_show_category);
 		showVolumeBox = (CheckBox) findViewById(R.id.checkbox_show_control_volume_brightness);
 		notificationBox = (CheckBox) findViewById(R.id.checkbox_enable_notification);

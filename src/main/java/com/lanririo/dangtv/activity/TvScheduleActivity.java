@@ -53,9 +53,9 @@ public class TvScheduleActivity extends BaseActivity {
 	}
 
 	private void loadInterstitialAd() {
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		errorText = (TextView)findViewById(R.id.text_not_connect);
 		webView = (WebView)findViewById(R.id.web_content);

@@ -58,9 +58,9 @@ public class UserEditProfileActivity extends BaseActivity implements
 	}
 
 	private void loadInterstitialAd() {
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		registerButton = (Button) findViewById(R.id.button_register);
 		cancelButton = (Button) findViewById(R.id.button_cancel);
@@ -76,8 +76,8 @@ public class UserEditProfileActivity extends BaseActivity implements
 
 	private void setupWebWidget() {
 		savedPassword = AppUtils.getSavedPassword(this);
-		fullNameInput.setText(userAccount.getFullName());
-		phoneInput.setText(userAccount.getTitle());
+		fullNameInput.setText(userAccount.getTitle());
+		phoneInput.setText(userAccount.getSubtitle());
 	}
 
 	private void setListeners() {

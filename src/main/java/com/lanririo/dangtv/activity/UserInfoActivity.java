@@ -49,9 +49,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void loadInterstitialAd() {
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		fullNameEdit = (EditText)findViewById(R.id.edit_fullName);
 		phoneEdit = (EditText)findViewById(R.id.edit_phone);
 		emailEdit = (EditText)findViewById(R.id.edit_email);

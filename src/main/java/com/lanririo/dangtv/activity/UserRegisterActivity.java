@@ -56,9 +56,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadInterstitialAd() {
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		registerButton = (Button)findViewById(R.id.button_register);
 		cancelButton = (Button)findViewById(R.id.button_cancel);
 

@@ -50,7 +50,7 @@ public class WebviewPlusActivity extends BaseActivity  {
 		
 		url = extras.getString("url");
 		String title = extras.getString("title");
-		a().a(title);
+		getSupportActionBar().setTitle(title);
 		
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		
@@ -71,9 +71,9 @@ public class WebviewPlusActivity extends BaseActivity  {
 	}
 
 	private void loadInterstitialAd() {
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		notConnectText = (TextView)findViewById(R.id.text_not_connect);
 		webView = (WebView)findViewById(R.id.web_content);
 		

@@ -85,7 +85,7 @@ public class ChannelFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                ((BaseActivity) getActivity()).prepareScreenChange(getActivity());
+                ((BaseActivity) getActivity()).hideKeyboard(getActivity());
                 if (channels != null) {
 
                     // channels is the same list given to the adapter, so positions map onto it
@@ -117,7 +117,7 @@ public class ChannelFragment extends Fragment {
 
             // Per-row callback from the adapter, separate from the item click; it shows the
             // channel menu anchored on the tapped view.
-            channelAdapter.setChannelClickListener(new ChannelClickListener() {
+            channelAdapter.setOnChannelClickListener(new ChannelClickListener() {
 
                 @Override
                 public void onChannelClick(View view, Channel channel) {

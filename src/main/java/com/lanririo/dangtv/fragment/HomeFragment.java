@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ProgramInfo programInfo = AppController.getInstance().getSettings();
 
         // Missing settings count as not ad-free, so the ad loads.
-        if (programInfo == null || programInfo.isAdFree() == false) {
+        if (programInfo == null || programInfo.getChannelName() == false) {
             AdRequest request = new AdRequest.Builder()
                     .build();
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.adapter.ChannelAdapter3;
+import com.lanririo.dangtv.adapter.ChannelListAdapter;
 import com.lanririo.dangtv.activity.BaseActivity;
 import com.lanririo.dangtv.activity.PlayerActivity;
 import com.lanririo.dangtv.activity.SplashActivity;
@@ -46,7 +46,7 @@ public class LiveFragment extends Fragment {
 
 	private View rootView;
 	private ArrayList<Channel> channels;
-	private ChannelAdapter3 adapter;
+	private ChannelListAdapter adapter;
 	private PullToRefreshListView listView;
 	private TextView emptyView;
 	private ProgressBar progressBar;
@@ -100,7 +100,7 @@ public class LiveFragment extends Fragment {
 		}else{
 			this.channels = listChannel;
 			updateEmptyState();
-			adapter = new ChannelAdapter3(getActivity(), channels);
+			adapter = new ChannelListAdapter(getActivity(), channels);
 			listView.setAdapter(adapter);
 			AppController.getInstance().setHiddenChannels(channels);
 		}
@@ -124,7 +124,7 @@ public class LiveFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				((BaseActivity) getActivity()).onUserAction(getActivity());
+				((BaseActivity) getActivity()).hideKeyboard(getActivity());
 				if (channels == null || position >= channels.size()
 						|| position < 0) {
 					return;

@@ -19,8 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.google.b.e;
-import com.google.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanririo.dangtv.R;
 import com.lanririo.dangtv.adapter.ChannelAdapter;
@@ -140,7 +141,7 @@ public class MainChannelFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         networkTextView.setVisibility(View.GONE);
         contentGrid.setVisibility(View.GONE);
-        if (!AppController.getInstance().isNetworkAvailable()) {
+        if (!AppController.getInstance().isNetworkConnected()) {
             progressBar.setVisibility(View.GONE);
             networkTextView.setText(getString(R.string.txt_unavailable_network));
             networkTextView.setVisibility(View.VISIBLE);
@@ -207,10 +208,10 @@ public class MainChannelFragment extends Fragment {
                                         showEmptyState();
                                         return;
                                     }
-                                    final e categoryGson = new e();
-                                    final Type categoryType = new com.google.b.c.a<ArrayList<Category>>() {
-                                    }.b();
-                                    categories = categoryGson.a(categoryJson, categoryType);
+                                    final Gson categoryGson = new Gson();
+                                    final Type categoryType = new TypeToken<ArrayList<Category>>() {
+                                    }.getType();
+                                    categories = categoryGson.fromJson(categoryJson, categoryType);
 
                                     if (categories == null) {
                                         setListeners();
@@ -224,35 +225,35 @@ public class MainChannelFragment extends Fragment {
                                         return;
                                     }
 
-                                    final e channelGson = new e();
-                                    final Type channelType = new com.google.b.c.a<ArrayList<Channel>>() {
-                                    }.b();
+                                    final Gson channelGson = new Gson();
+                                    final Type channelType = new TypeToken<ArrayList<Channel>>() {
+                                    }.getType();
                                     channels = new ArrayList<Channel>();
                                     channels.clear();
-                                    channels = channelGson.a(channelJson, channelType);
+                                    channels = channelGson.fromJson(channelJson, channelType);
 
                                     //Parse event
                                     eventJson = response.getString("event");
-                                    final e eventGson = new e();
-                                    final Type eventType = new com.google.b.c.a<ArrayList<Channel>>() {
-                                    }.b();
+                                    final Gson eventGson = new Gson();
+                                    final Type eventType = new TypeToken<ArrayList<Channel>>() {
+                                    }.getType();
                                     ArrayList<Channel> events = new ArrayList<Channel>();
                                     // Blank event JSON leaves an empty list, and a null result
                                     // from the parser is replaced by one below.
                                     if (eventJson != null && eventJson.trim().length() != 0)
-                                        events = eventGson.a(eventJson, eventType);
+                                        events = eventGson.fromJson(eventJson, eventType);
 
                                     if (events == null) {
                                         events = new ArrayList<Channel>();
                                     }
 
-                                    ((MainActivity) getActivity()).getHomeFragment().setEvents(events);
+                                    ((MainActivity) getActivity()).getHomeFragment().handleChannels(events);
 
                                     //Load app version
                                     appVersion = response.getJSONArray("app_version").toString();
                                     final AppUpdateInfo appUpdateInfo = JsonModelParser.parseAppUpdate(appVersion);
                                     ((MainActivity) getActivity()).showUpdateDialog(appUpdateInfo);
-                                    AppController.getInstance().setAppUpdateInfo(appUpdateInfo);
+                                    AppController.getInstance().setUser(appUpdateInfo);
 
                                     //Check if there are any channels
                                     if (channels == null) {
@@ -414,10 +415,10 @@ public class MainChannelFragment extends Fragment {
         String appVersionJson = cachePreferences.getString("app_version", "");
         if (categoryJson != null && channelJson != null && categoryJson.trim().length() != 0 && channelJson.trim().length() != 0) {
             categories = new ArrayList<Category>();
-            final e categoryGson = new e();
+            final Gson categoryGson = new Gson();
             try {
-                categories = categoryGson.a(categoryJson, new com.google.b.c.a<ArrayList<Category>>() {
-                }.b());
+                categories = categoryGson.fromJson(categoryJson, new TypeToken<ArrayList<Category>>() {
+                }.getType());
 
                 if (categories == null) {
                     setListeners();
@@ -425,12 +426,12 @@ public class MainChannelFragment extends Fragment {
                     return;
                 }
 
-                final e channelGson = new e();
-                final Type channelType = new com.google.b.c.a<ArrayList<Channel>>() {
-                }.b();
+                final Gson channelGson = new Gson();
+                final Type channelType = new TypeToken<ArrayList<Channel>>() {
+                }.getType();
                 channels = new ArrayList<Channel>();
                 channels.clear();
-                channels = channelGson.a(channelJson, channelType);
+                channels = channelGson.fromJson(channelJson, channelType);
 
                 if (channels == null) {
                     setListeners();
@@ -450,10 +451,10 @@ public class MainChannelFragment extends Fragment {
                 LiveFragment liveFrag = ((MainActivity) getActivity()).getHomeFragment().getLiveFragment();
                 ArrayList<Channel> events = new ArrayList<Channel>();
                 if (eventJson != null && eventJson.trim().length() > 0) {
-                    final e eventGson = new e();
-                    final Type eventType = new com.google.b.c.a<ArrayList<Channel>>() {
-                    }.b();
-                    events = eventGson.a(eventJson, eventType);
+                    final Gson eventGson = new Gson();
+                    final Type eventType = new TypeToken<ArrayList<Channel>>() {
+                    }.getType();
+                    events = eventGson.fromJson(eventJson, eventType);
                 }
 
                 if (liveFrag != null)
@@ -462,8 +463,8 @@ public class MainChannelFragment extends Fragment {
                 //Load app version
                 final AppUpdateInfo appUpdateInfo = JsonModelParser.parseAppUpdate(appVersionJson);
                 ((MainActivity) getActivity()).showUpdateDialog(appUpdateInfo);
-                AppController.getInstance().setAppUpdateInfo(appUpdateInfo);
-            } catch (p pEx) {
+                AppController.getInstance().setUser(appUpdateInfo);
+            } catch (JsonSyntaxException pEx) {
                 pEx.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -734,7 +735,7 @@ public class MainChannelFragment extends Fragment {
             public void onClick(View v) {
                 // A tap only retries when the network is up. The stored link config is reloaded at
                 // once, while the channel fetch runs in the background.
-                if (AppController.getInstance().isNetworkAvailable()) {
+                if (AppController.getInstance().isNetworkConnected()) {
                     fetchChannels();
                     fptLink = "";
                     loadLinkConfig();
@@ -747,7 +748,7 @@ public class MainChannelFragment extends Fragment {
             public void onChannelSelected(View channelItemView, Channel channel) {
                 // A tap opens the channel's popup menu, and a long press goes straight to the
                 // player.
-                channelMenuHelper.showPopupMenu(channel, channelItemView);
+                channelMenuHelper.show(channel, channelItemView);
             }
 
             @Override

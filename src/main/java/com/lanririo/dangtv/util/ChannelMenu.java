@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Popup menu for a channel row. One instance is reused, and show2 swaps in the target channel each
+ * Popup menu for a channel row. One instance is reused, and show swaps in the target channel each
  * time.
  */
 public class ChannelMenu {
 	private Activity activity;
 	/**
-	 * Starts as an empty Channel so the listener never reads null before the first show2.
+	 * Starts as an empty Channel so the listener never reads null before the first show.
 	 */
 	private Channel channel = new Channel();
 	private SimplePopupMenu menu;
@@ -40,7 +40,7 @@ public class ChannelMenu {
 	 * The channel is set before showing, because the click listener reads this field when an item
 	 * is tapped.
 	 */
-	public void show2(Channel channel, View view){
+	public void show(Channel channel, View view){
 		this.channel = channel;
 		menu.showAt(view);
 	}
@@ -77,20 +77,20 @@ public class ChannelMenu {
 				}
 				else if (item.equalsIgnoreCase(activity.getString(R.string.txt_remove_favourite))) {
 					((MainActivity)activity).removeChannel(channel);
-					AppController.getInstance().getDatabase().open();
-					ArrayList<FavouriteChannel> list = ((MainActivity)activity).getFavouriteList();
+					AppController.getInstance().getDatabase().openDatabase();
+					ArrayList<FavouriteChannel> list = ((MainActivity)activity).getFavourites();
 					if (list != null) {
 						for (int i = 0; i < list.size(); i++) {
 							FavouriteChannel favourite = list.get(i);
 							if (favourite.getChannelId() == channel.getId()) {
-								AppController.getInstance().getDatabase().deleteFavourite(favourite);
-								AppController.getInstance().getDatabase().syncDeletedFavourite(favourite);
+								AppController.getInstance().getDatabase().removeFavourite(favourite);
+								AppController.getInstance().getDatabase().removeFromCache(favourite);
 								// Only the first matching favourite is deleted and synced.
 								break;
 							}
 						}
 						
-						AppController.getInstance().getDatabase().close();
+						AppController.getInstance().getDatabase().closeDatabase();
 					}
 				}
 			}
@@ -102,24 +102,24 @@ public class ChannelMenu {
 	 * already a favourite, and no row is inserted.
 	 */
 	private void addToFavourite(){
-		ForegroundAsyncTask<Void, Boolean> task = new ForegroundAsyncTask<Void, Boolean>(activity, false) {
+		ForegroundAsyncTask<Void, Boolean> task = new ForegroundAsyncTask<Void, Boolean>(false, activity) {
 
 			@Override
 			protected Boolean runInBackground(Void... params) throws Exception {
-				AppController.getInstance().getDatabase().open();
-				if (AppController.getInstance().getDatabase().findFavourite(channel.getId()) != null) {
-					AppController.getInstance().getDatabase().close();
+				AppController.getInstance().getDatabase().openDatabase();
+				if (AppController.getInstance().getDatabase().findByChannelId(channel.getId()) != null) {
+					AppController.getInstance().getDatabase().closeDatabase();
 					return false;
 				}
 				
-				AppController.getInstance().getDatabase().open();
+				AppController.getInstance().getDatabase().openDatabase();
 				FavouriteChannel favouriteChannel = new FavouriteChannel(channel.getId(), 1);
 				long favouriteId = AppController.getInstance().getDatabase().insertFavourite(favouriteChannel);
 				// The generated row id is set before syncing, so the sync gets the stored id.
 				favouriteChannel.setId(favouriteId);
-				AppController.getInstance().getDatabase().syncInsertedFavourite(favouriteChannel);
+				AppController.getInstance().getDatabase().addToCache(favouriteChannel);
 				((MainActivity)activity).addFavourite(favouriteChannel);
-				AppController.getInstance().getDatabase().close();
+				AppController.getInstance().getDatabase().closeDatabase();
 				return true;
 			}
 

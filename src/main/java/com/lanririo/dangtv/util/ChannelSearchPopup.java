@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.adapter.ChannelListAdapter2;
+import com.lanririo.dangtv.adapter.ChannelListAdapter;
 import com.lanririo.dangtv.activity.BaseActivity;
 import com.lanririo.dangtv.activity.PlayerActivity;
 import com.lanririo.dangtv.application.AppController;
@@ -32,7 +32,7 @@ public class ChannelSearchPopup {
 	private Activity activity = null;
 	private ArrayList<Channel> channels = null;
 	private ListView listView = null;
-	private ChannelListAdapter2 adapter = null;
+	private ChannelListAdapter adapter = null;
 	private int maxHeight = 0;
 	
 	public ChannelSearchPopup(Activity activity, ArrayList<Channel> channels){
@@ -76,7 +76,7 @@ public class ChannelSearchPopup {
 	 * Must run after initPopup, since it needs listView and maxHeight.
 	 */
 	private void sizeToContent(){
-		adapter = new ChannelListAdapter2(activity, channels);
+		adapter = new ChannelListAdapter(activity, channels);
 		listView.setAdapter(adapter);
 		
 		int height = 0;

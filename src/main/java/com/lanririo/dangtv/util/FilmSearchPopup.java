@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.adapter.FilmListAdapter;
+import com.lanririo.dangtv.adapter.FilmAdapter;
 import com.lanririo.dangtv.activity.BaseActivity;
 import com.lanririo.dangtv.activity.entertainment.FilmDetailActivity;
 import com.lanririo.dangtv.application.AppController;
@@ -32,7 +32,7 @@ public class FilmSearchPopup {
 	private Activity activity = null;
 	private ArrayList<Film> films = null;
 	private ListView listView = null;
-	private FilmListAdapter adapter = null;
+	private FilmAdapter adapter = null;
 	private int maxHeight = 0;
 	
 	public FilmSearchPopup(Activity activity, ArrayList<Film> films){
@@ -75,7 +75,7 @@ public class FilmSearchPopup {
 	 * Must run after initPopup, since it needs listView and maxHeight.
 	 */
 	private void sizeToContent(){
-		adapter = new FilmListAdapter(activity, films);
+		adapter = new FilmAdapter(activity, films);
 		listView.setAdapter(adapter);
 		
 		int height = 0;

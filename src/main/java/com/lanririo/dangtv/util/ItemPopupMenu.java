@@ -82,7 +82,8 @@ public class ItemPopupMenu {
 	}
 	
 	/**
-	 * Changes only the adapter's contents. The index must be valid for what the adapter holds now.
+	 * Marks item index as the current one (shown selected); the list is not shifted, so positions
+	 * keep matching the server list.
 	 */
 	public void removeItem(int index){
 		adapter.removeItem(index);

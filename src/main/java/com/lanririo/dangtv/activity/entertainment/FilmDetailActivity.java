@@ -60,10 +60,10 @@ public class FilmDetailActivity extends BaseActivity
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadInterstitialAd(){
-		a().c(true);
-		a().b(true);
-		a().a(true);
-		a().a(film.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(film.getTitle());
 		
 		buttonPlay = (Button) findViewById(R.id.buttonPlay);
 		textDescription = (TextView) findViewById(R.id.textDescription);
@@ -145,7 +145,7 @@ public class FilmDetailActivity extends BaseActivity
 					extras.putInt("type", 5);
 					extras.putParcelable("film", playFilm);
 					
-					openActivityWithExtras(FilmDetailActivity.this, PlayerEntertainmentActivity.class, extras);
+					openActivity(FilmDetailActivity.this, PlayerEntertainmentActivity.class, extras);
 				}
 				else{
 					showToast(getResources().getString(R.string.txt_updating_data));
@@ -164,7 +164,7 @@ public class FilmDetailActivity extends BaseActivity
 					extras.putInt("type", 5);
 					extras.putParcelable("film", film);
 					
-					openActivityWithExtras(FilmDetailActivity.this, PlayerEntertainmentActivity.class, extras);
+					openActivity(FilmDetailActivity.this, PlayerEntertainmentActivity.class, extras);
 				}
 				else{
 					if(tapFilms == null || tapFilms.size() == 0){

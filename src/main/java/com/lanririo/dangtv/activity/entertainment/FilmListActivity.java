@@ -73,7 +73,7 @@ public class FilmListActivity extends BaseActivity
 		
 		AdView adView = (AdView) findViewById(R.id.adView);
 		
-		ProgramInfo programInfo = AppController.getInstance().getProgramInfo();
+		ProgramInfo programInfo = AppController.getInstance().getSettings();
 		if(programInfo != null && programInfo.getChannelName())
 			adView.setVisibility(View.GONE);
 		else{
@@ -87,9 +87,9 @@ public class FilmListActivity extends BaseActivity
 	}
 	
 	private void loadInterstitialAd(){
-		a().c(true);
-		a().b(true);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		emptyText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -121,7 +121,7 @@ public class FilmListActivity extends BaseActivity
 	
 	@SuppressLint("NewApi")
 	private void fetchHomeData(){
-		if(!AppController.getInstance().isNetworkAvailable()){
+		if(!AppController.getInstance().isNetworkConnected()){
 			showErrorDialog(getString(R.string.txt_check_error_network), true);
 		}
 		else{
@@ -248,7 +248,7 @@ public class FilmListActivity extends BaseActivity
 				else{
 					Bundle extras = new Bundle();
 					extras.putParcelable("film", film);
-					openActivityWithExtras(FilmListActivity.this, FilmDetailActivity.class, extras);
+					openActivity(FilmListActivity.this, FilmDetailActivity.class, extras);
 				}
 			}
 		});
@@ -256,7 +256,7 @@ public class FilmListActivity extends BaseActivity
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if(!AppController.getInstance().isNetworkAvailable()){
+				if(!AppController.getInstance().isNetworkConnected()){
 					listView.onRefreshComplete();
 				}
 				else{
@@ -322,7 +322,7 @@ public class FilmListActivity extends BaseActivity
 	
 	@SuppressLint("NewApi")
 	private void fetchFilmPage(){
-		if(!AppController.getInstance().isNetworkAvailable()){
+		if(!AppController.getInstance().isNetworkConnected()){
 			showErrorDialog(getString(R.string.txt_check_error_network), false);
 		}
 		else{
@@ -421,12 +421,12 @@ public class FilmListActivity extends BaseActivity
 		
 		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 		    @Override
-		    public boolean b(String query) {
+		    public boolean onQueryTextChange(String query) {
 		        return true;
 		    }
 
 		    @Override
-		    public boolean a(String query) {
+		    public boolean onQueryTextSubmit(String query) {
 		    	if(canSearch){
 		    		canSearch = false;
 		    		search(searchView, query);
@@ -452,7 +452,7 @@ public class FilmListActivity extends BaseActivity
 	
 	@SuppressLint("NewApi")
 	private void searchFilms(final View searchBoxView, final String query){
-		if(!AppController.getInstance().isNetworkAvailable()){
+		if(!AppController.getInstance().isNetworkConnected()){
 			showErrorDialog(getString(R.string.txt_check_error_network), false);
 		}
 		else{

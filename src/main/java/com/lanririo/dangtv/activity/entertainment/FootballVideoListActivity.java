@@ -79,9 +79,9 @@ public class FootballVideoListActivity extends BaseActivity {
     }
 
     private void loadInterstitialAd() {
-        a().c(true);
-        a().b(true);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         emptyText = (TextView) findViewById(R.id.text_not_connect);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         listView = (PullToRefreshListView) findViewById(R.id.list_content);
@@ -144,8 +144,8 @@ public class FootballVideoListActivity extends BaseActivity {
                 if (film.getLink() != null && !film.getLink().trim().equalsIgnoreCase("")) {
                     Bundle args = new Bundle();
                     args.putInt("type", 5);
-                    args.putParcelable("replay", film);
-                    openActivityWithExtras(FootballVideoListActivity.this, PlayerEntertainmentActivity.class, args);
+                    args.putParcelable("film", film);
+                    openActivity(FootballVideoListActivity.this, PlayerEntertainmentActivity.class, args);
                 } else {
                     Toast.makeText(FootballVideoListActivity.this, getResources().getString(R.string.txt_updating_data), Toast.LENGTH_SHORT).show();
                 }

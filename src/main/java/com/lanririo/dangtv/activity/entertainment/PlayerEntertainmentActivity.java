@@ -271,7 +271,7 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 				showErrorDialog(getString(R.string.txt_updating_data), true);
 				return;
 			}
-			videoUrl = film.getUrl();
+			videoUrl = film.getLink();
 			channelTitle = film.getTitle();
 		} else {
 			Replay replay = bundle.getParcelable("replay");
@@ -279,7 +279,7 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 				showErrorDialog(getString(R.string.txt_updating_data), true);
 				return;
 			}
-			videoUrl = replay.getUrl();
+			videoUrl = replay.getLink();
 			channelTitle = replay.getTitle();
 		}
 		setupControls();
@@ -338,8 +338,8 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 							params.height = screenSize.getHeight()
 									- controllerHeight - 50;
 							brightnessLayout.setLayoutParams(params);
-							brightnessSeekBar.recalculateSize();
-							volumeSeekBar.recalculateSize();
+							brightnessSeekBar.refresh();
+							volumeSeekBar.refresh();
 						}
 					});
 		} catch (NoClassDefFoundError e) {
@@ -414,8 +414,8 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 										.isShown()))) {
 							if (!brightnessLayout.isShown()) {
 								brightnessLayout.setVisibility(View.VISIBLE);
-								brightnessSeekBar.recalculateSize();
-								volumeSeekBar.recalculateSize();
+								brightnessSeekBar.refresh();
+								volumeSeekBar.refresh();
 								scheduleFadeOut();
 							} else
 								brightnessLayout.setVisibility(View.GONE);
@@ -482,8 +482,8 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 			@Override
 			public void onShown() {
 				brightnessLayout.setVisibility(View.VISIBLE);
-				brightnessSeekBar.recalculateSize();
-				volumeSeekBar.recalculateSize();
+				brightnessSeekBar.refresh();
+				volumeSeekBar.refresh();
 			}
 		});
 

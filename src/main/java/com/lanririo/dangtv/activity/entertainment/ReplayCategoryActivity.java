@@ -75,9 +75,9 @@ public class ReplayCategoryActivity extends BaseActivity
     
     private void loadInterstitialAd()
     {
-        getActionBarCompat().c(true);
-        getActionBarCompat().b(true);
-        getActionBarCompat().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         
         notConnectView = (TextView)findViewById(R.id.text_not_connect);
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
@@ -256,7 +256,7 @@ public class ReplayCategoryActivity extends BaseActivity
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("replay_category_key", category);
                     
-                    openActivityWithExtras(ReplayCategoryActivity.this, ReplayListActivity.class, bundle);
+                    openActivity(ReplayCategoryActivity.this, ReplayListActivity.class, bundle);
                 }
             }
         });

@@ -90,11 +90,11 @@ public class ReplayListActivity extends BaseActivity
     
     private void loadInterstitialAd()
     {
-        getActionBarCompat().c(true);
-        getActionBarCompat().b(true);
-        getActionBarCompat().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         
-        getActionBarCompat().a(String.format(Locale.ENGLISH, getString(R.string.txt_replay_list_title), category.getName()));
+        getSupportActionBar().setTitle(String.format(Locale.ENGLISH, getString(R.string.txt_replay_list_title), category.getName()));
         
         notConnectView = (TextView)findViewById(R.id.text_not_connect);
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
@@ -301,7 +301,7 @@ public class ReplayListActivity extends BaseActivity
                         bundle.putInt("type", 1);
                         bundle.putParcelable("replay", replay);
                         
-                        openActivityWithExtras(ReplayListActivity.this, PlayerEntertainmentActivity.class, bundle);
+                        openActivity(ReplayListActivity.this, PlayerEntertainmentActivity.class, bundle);
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 			
 			// Appending "" turns a missing "screen_title" into the text "null" instead of passing
 			// null.
-			getSupportActionBarObject().setTitle(screenTitle+"");
+			getSupportActionBar().setTitle(screenTitle+"");
 			
 			if(categoryUrl == null || listUrl == null) {
 				finish();
@@ -104,9 +104,9 @@ public class TVShowCategoryActivity extends BaseActivity {
 	}
 	
 	private void loadInterstitialAd() {
-		getSupportActionBarObject().showBackButton(true);
-		getSupportActionBarObject().showHomeButton(true);
-		getSupportActionBarObject().showDropDownListSubMenu(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		notConnectText = (TextView)findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
@@ -270,9 +270,9 @@ public class TVShowCategoryActivity extends BaseActivity {
 					// "football_video_type" from the launching intent picks the next screen. Both
 					// screens get the same url_list and category.
 					if(footballVideo) {
-						openActivityWithExtras(TVShowCategoryActivity.this, FootballVideoListActivity.class, extras);
+						openActivity(TVShowCategoryActivity.this, FootballVideoListActivity.class, extras);
 					} else {
-						openActivityWithExtras(TVShowCategoryActivity.this, TVShowListActivity.class, extras);
+						openActivity(TVShowCategoryActivity.this, TVShowListActivity.class, extras);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.adapter.ReplayAdapter2;
+import com.lanririo.dangtv.adapter.ReplayAdapter;
 import com.lanririo.dangtv.activity.BaseActivity;
 import com.lanririo.dangtv.application.AppController;
 import com.lanririo.dangtv.http.ForegroundAsyncTask;
@@ -55,7 +55,7 @@ public class TVShowListActivity extends BaseActivity{
 	private ReplayCategory category;
 	private String listUrl = "";
 	
-	private ReplayAdapter2 adapter;
+	private ReplayAdapter adapter;
 	private ArrayList<Replay> replays = new ArrayList<Replay>();
 	
 	@Override
@@ -93,10 +93,10 @@ public class TVShowListActivity extends BaseActivity{
 	}
 	
 	private void loadInterstitialAd() {
-		getSupportActionBarObject().showBackButton(true);
-		getSupportActionBarObject().showHomeButton(true);
-		getSupportActionBarObject().showDropDownListSubMenu(true);
-		getSupportActionBarObject().setTitle(category.getName());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(category.getName());
 		
 		notConnectText = (TextView)findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
@@ -218,7 +218,7 @@ public class TVShowListActivity extends BaseActivity{
 			notConnectText.setVisibility(View.GONE);
 			contentList.setVisibility(View.VISIBLE);
 			
-			adapter = new ReplayAdapter2(this, replays);
+			adapter = new ReplayAdapter(this, replays);
 			
 			AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
 			animAdapter.setAbsListView(contentList);
@@ -250,7 +250,7 @@ public class TVShowListActivity extends BaseActivity{
 					
 					// A replay whose URL is null or blank cannot be played yet, so a short toast
 					// shows instead of opening the player.
-					if (replay.getUrl() == null || replay.getUrl().trim().equalsIgnoreCase("")) {
+					if (replay.getLink() == null || replay.getLink().trim().equalsIgnoreCase("")) {
 						Toast.makeText(TVShowListActivity.this, getResources().getString(R.string.txt_updating_data), Toast.LENGTH_SHORT).show();
 					} else {
 						Bundle extras = new Bundle();
@@ -258,7 +258,7 @@ public class TVShowListActivity extends BaseActivity{
 						extras.putInt("type", 1);
 						extras.putParcelable("replay", replay);
 						
-						openActivityWithExtras(TVShowListActivity.this, PlayerEntertainmentActivity.class, extras);
+						openActivity(TVShowListActivity.this, PlayerEntertainmentActivity.class, extras);
 					}
 				}
 			}

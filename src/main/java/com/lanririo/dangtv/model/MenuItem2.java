@@ -1,0 +1,22 @@
+package com.lanririo.dangtv.model;
+
+/**
+ * One entry of the player's server popup: its label and its link.
+ */
+public class MenuItem2 {
+	private String name;
+	private String url;
+
+	public MenuItem2(String name, String url) {
+		this.name = name;
+		this.url = url;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

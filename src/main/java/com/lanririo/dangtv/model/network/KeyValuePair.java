@@ -1,0 +1,22 @@
+package com.lanririo.dangtv.model.network;
+
+/**
+ * A channel id and its stream link.
+ */
+public class KeyValuePair {
+	private String key;
+	private String value;
+
+	public KeyValuePair(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,65 @@
+package com.lanririo.dangtv;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultRequestDirector;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Test-side server: answers the app's DefaultHttpClient requests from the answers a test
+ * gives. A request whose URI and body contain an answer's key gets that answer (the first
+ * one given that matches); any other request fails as if no server answered.
+ */
+@Implements(DefaultRequestDirector.class)
+public class FakeServer {
+	private static final List<String[]> answers = new ArrayList<String[]>();
+	private static final List<String> requests = new ArrayList<String>();
+
+	public static synchronized void answer(String key, String body) {
+		answers.add(new String[] { key, body });
+	}
+
+	public static synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
+	@Resetter
+	public static synchronized void reset() {
+		answers.clear();
+		requests.clear();
+	}
+
+	@Implementation
+	protected HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context)
+			throws IOException {
+		String text = request.getRequestLine().getMethod() + " " + request.getRequestLine().getUri();
+		if (request instanceof HttpEntityEnclosingRequest
+				&& ((HttpEntityEnclosingRequest) request).getEntity() != null) {
+			text += " " + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
+		}
+		synchronized (FakeServer.class) {
+			requests.add(text);
+			for (String[] answer : answers) {
+				if (text.contains(answer[0])) {
+					BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+					response.setEntity(new StringEntity(answer[1], "UTF-8"));
+					return response;
+				}
+			}
+		}
+		throw new IOException("no server answers " + text);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * A plain stand-in for Google Mobile Ads' AdRequest and its Builder, not the real library:
+ * it carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * A plain stand-in for Google Mobile Ads' AdView, not the real library: a View that layouts
+ * can hold; loadAd shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
