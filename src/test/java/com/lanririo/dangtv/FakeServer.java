@@ -16,30 +16,41 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test-side server: answers the app's DefaultHttpClient requests from the answers a test
  * gives. A request whose URI and body contain an answer's key gets that answer (the first
- * one given that matches); any other request fails as if no server answered.
+ * one given that matches); any other request fails as if no server answered. Each test starts
+ * with no answers: Robolectric does not call resetters of shadows named in robolectric.properties,
+ * so the answers belong to the application of the test that gave them.
  */
 @Implements(DefaultRequestDirector.class)
 public class FakeServer {
 	private static final List<String[]> answers = new ArrayList<String[]>();
 	private static final List<String> requests = new ArrayList<String>();
+	private static Object application;
 
 	public static synchronized void answer(String key, String body) {
+		forThisTest();
 		answers.add(new String[] { key, body });
 	}
 
 	public static synchronized List<String> requests() {
+		forThisTest();
 		return new ArrayList<String>(requests);
 	}
 
-	@Resetter
 	public static synchronized void reset() {
 		answers.clear();
 		requests.clear();
+	}
+
+	private static void forThisTest() {
+		if (application != RuntimeEnvironment.getApplication()) {
+			application = RuntimeEnvironment.getApplication();
+			reset();
+		}
 	}
 
 	@Implementation
@@ -51,6 +62,7 @@ public class FakeServer {
 			text += " " + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
 		}
 		synchronized (FakeServer.class) {
+			forThisTest();
 			requests.add(text);
 			for (String[] answer : answers) {
 				if (text.contains(answer[0])) {
