@@ -24,8 +24,6 @@ import com.lanririo.dangtv.application.AppController;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-	/** FakeServer's @Resetter is not run for a shadow named in robolectric.properties: its answers would outlive the test. */
-	@Before
-	@After
-	public void resetServer() {
-		FakeServer.reset();
-	}
 
 	private static Intent nextStarted(Activity activity) throws Exception {
 		Intent[] next = new Intent[1];
