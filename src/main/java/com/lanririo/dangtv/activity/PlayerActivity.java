@@ -280,7 +280,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 	private void setupWebWidget() {
 		reloading = true;
-		parseServerList(currentChannel.getLink());
+		this.serverUrls = parseServerList(currentChannel.getLink());
 		if (this.serverUrls == null || this.serverUrls.size() == 0) {
 			try {
 				showError(getString(R.string.txt_error_channel), true);
