@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +58,6 @@ public class PlayerActivityTest {
 				return video.getVideoURI() != null && uri.equals(video.getVideoURI().toString());
 			}
 		});
-	}
-
-	@Before
-	public void setUp() {
-		FakeServer.reset();
 	}
 
 	@After

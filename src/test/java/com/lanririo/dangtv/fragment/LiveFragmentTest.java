@@ -20,7 +20,6 @@ import com.lanririo.dangtv.model.Channel;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
-
-	@Before
-	public void setUp() {
-		FakeServer.reset();
-	}
 
 	@Test
 	public void cachedEventsListedAndTapOpensPlayer() throws Exception {
