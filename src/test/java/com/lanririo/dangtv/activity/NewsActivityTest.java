@@ -16,7 +16,6 @@ import com.lanririo.dangtv.TestSupport;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
-	@Before
-	public void clearAnswers() {
-		FakeServer.reset(); // its @Resetter is not run between tests
-	}
-
 	private static final String NEWS = "[{\"id\":7,\"thumbnail\":\"\",\"title\":\"First news\",\"description\":\"d\"},"
 			+ "{\"id\":8,\"thumbnail\":\"\",\"title\":\"Second news\",\"description\":\"d\"}]";
 

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
-	@Before
-	public void clearAnswers() {
-		FakeServer.reset(); // its @Resetter is not run between tests
-	}
-
 	// links as the server sends them: reversed (decodeBase64 leaves the rest as is)
 	private static final String STATIONS = "[{\"name\":\"Radio One\",\"link\":\"" + reversed("http://radio/one")
 			+ "\"},{\"name\":\"Radio Two\",\"link\":\"" + reversed("http://radio/two") + "\"}]";
