@@ -28,6 +28,7 @@ import com.lanririo.dangtv.fragment.HomeFragment;
 import com.lanririo.dangtv.listeners.ChannelClickListener;
 import com.lanririo.dangtv.model.AppUpdateInfo;
 import com.lanririo.dangtv.model.Channel;
+import com.lanririo.dangtv.model.ProgramInfo;
 import com.lanririo.dangtv.util.ChannelMenu;
 import com.lanririo.dangtv.util.ChannelSearchPopup;
 
@@ -92,6 +93,18 @@ public class MainActivity extends BaseActivity {
 		homeFragment = new HomeFragment();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.layout_home_container, homeFragment).commit();
+	}
+
+	/**
+	 * A VIP account logged in from the account screen hides the home ad on return.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ProgramInfo user = AppController.getInstance().getSettings();
+		if (user != null && user.getChannelName() && homeFragment.getView() != null) {
+			homeFragment.hideAd();
+		}
 	}
 
 	public HomeFragment getHomeFragment() {
