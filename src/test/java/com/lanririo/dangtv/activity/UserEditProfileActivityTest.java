@@ -33,7 +33,6 @@ public class UserEditProfileActivityTest {
 
 	@Before
 	public void setUp() {
-		FakeServer.reset();
 		AppController.getInstance().setSettings(
 				new ProgramInfo(7, "Nguyen Van An", "0912345678", "an@mail.com", "Pixel", false, ""));
 		FakeServer.answer("full_name=", "{\"error_code\":1}");
