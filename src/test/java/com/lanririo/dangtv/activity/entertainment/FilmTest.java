@@ -26,7 +26,6 @@ import com.lanririo.dangtv.model.Film;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ public class FilmTest {
 	static final String HOME = "{\"error_code\":1,\"film_category\":[{\"id\":4,\"title\":\"Action\"}],\"film_list_data\":["
 			+ film(1, "Heat", "1", "") + "," + film(2, "Saga", "2",
 					"{\"title\":\"Part 1\",\"link\":\"1p\"},{\"title\":\"Part 2\",\"link\":\"2p/moc.x//:ptth\"}") + "]}";
-
-	@Before
-	public void clearServer() {
-		FakeServer.reset();
-	}
 
 	Activity home() throws Exception {
 		FakeServer.answer("", HOME);

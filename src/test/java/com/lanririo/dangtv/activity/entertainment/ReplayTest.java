@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ public class ReplayTest {
 	static final String ROW = "\"thumbnail\":\"\",\"description\":\"\"";
 	static final String DATES = "{\"error_code\":1,\"replay_date\":[{\"id\":1,\"title\":\"Monday\"},{\"id\":2,\"title\":\"Tuesday\"}],"
 			+ "\"replay_data\":[{\"id\":3,\"title\":\"Evening news\",\"link\":\"4pm.1/moc.x//:ptth\"," + ROW + "}]}";
-
-	/** FakeServer's @Resetter does not run between tests: drop the answers of earlier ones. */
-	@Before
-	public void clearServer() {
-		FakeServer.reset();
-	}
 
 	@Test
 	public void categoryOpensItsReplaysAndAReplayPlays() throws Exception {

@@ -20,7 +20,6 @@ import com.lanririo.dangtv.R;
 import com.lanririo.dangtv.activity.MainActivity;
 import com.lanririo.dangtv.fragment.EntertainmentFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVShowTest {
-
-	@Before
-	public void clearServer() {
-		FakeServer.reset();
-	}
 
 	/** Taps Entertainment item `item` on the main screen, then its category "Cup": the list screen opened. */
 	static Activity openCup(int item, Class<? extends Activity> listScreen, String rows) throws Exception {
