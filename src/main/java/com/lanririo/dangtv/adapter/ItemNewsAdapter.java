@@ -1,69 +1,27 @@
 package com.lanririo.dangtv.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.application.AppController;
 import com.lanririo.dangtv.model.ItemNews;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * Rows of news items: thumbnail and title.
  */
-public class ItemNewsAdapter extends BaseAdapter {
-	private Context context;
-	private List<ItemNews> newsItems;
+public class ItemNewsAdapter extends ImageRowAdapter<ItemNews> {
 
-	public ItemNewsAdapter(Context context, List<ItemNews> newsItems){
-		this.context = context;
-		this.newsItems = newsItems;
+	public ItemNewsAdapter(Context context, List<ItemNews> items){
+		super(context, items);
 	}
 
 	@Override
-	public int getCount() {
-		return newsItems == null ? 0 : newsItems.size();
+	protected String getTitle(ItemNews item) {
+		return item.getTitle();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return newsItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_image_row, parent, false);
-			holder = new ViewHolder();
-			holder.thumbnailImage = (ImageView) convertView.findViewById(R.id.image_thumbnail);
-			holder.titleText = (TextView) convertView.findViewById(R.id.text_title);
-			convertView.setTag(holder);
-		}
-		else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		ItemNews item = newsItems.get(position);
-		holder.titleText.setText(item.getTitle());
-		ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImage, AppController.getInstance().getDisplayImageOptions());
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		ImageView thumbnailImage;
-		TextView titleText;
+	protected String getImageUrl(ItemNews item) {
+		return item.getThumbnail();
 	}
 }

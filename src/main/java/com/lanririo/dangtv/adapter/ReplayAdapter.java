@@ -1,69 +1,27 @@
 package com.lanririo.dangtv.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.application.AppController;
 import com.lanririo.dangtv.model.Replay;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * Rows of replays (also the TV show lists): thumbnail and title.
  */
-public class ReplayAdapter extends BaseAdapter {
-	private Context context;
-	private List<Replay> replays;
+public class ReplayAdapter extends ImageRowAdapter<Replay> {
 
-	public ReplayAdapter(Context context, List<Replay> replays){
-		this.context = context;
-		this.replays = replays;
+	public ReplayAdapter(Context context, List<Replay> items){
+		super(context, items);
 	}
 
 	@Override
-	public int getCount() {
-		return replays == null ? 0 : replays.size();
+	protected String getTitle(Replay item) {
+		return item.getTitle();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return replays.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_image_row, parent, false);
-			holder = new ViewHolder();
-			holder.thumbnailImage = (ImageView) convertView.findViewById(R.id.image_thumbnail);
-			holder.titleText = (TextView) convertView.findViewById(R.id.text_title);
-			convertView.setTag(holder);
-		}
-		else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		Replay item = replays.get(position);
-		holder.titleText.setText(item.getTitle());
-		ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImage, AppController.getInstance().getDisplayImageOptions());
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		ImageView thumbnailImage;
-		TextView titleText;
+	protected String getImageUrl(Replay item) {
+		return item.getThumbnail();
 	}
 }

@@ -1,56 +1,20 @@
 package com.lanririo.dangtv.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.lanririo.dangtv.R;
 
 import java.util.List;
 
 /**
  * Rows of plain strings.
  */
-public class StringListAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> items;
+public class StringListAdapter extends TextRowAdapter<String> {
 
 	public StringListAdapter(Context context, List<String> items){
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView nameText;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_text_row, parent, false);
-			nameText = (TextView) convertView.findViewById(R.id.text_name);
-			convertView.setTag(nameText);
-		}
-		else {
-			nameText = (TextView) convertView.getTag();
-		}
-
-		nameText.setText(items.get(position));
-		return convertView;
+	protected String getText(String item) {
+		return item;
 	}
 }
