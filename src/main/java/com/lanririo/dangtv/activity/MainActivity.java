@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Channels whose names contain the query, ignoring case, among the channels the catalogue
-	 * loaded.
+	 * loaded (category 9 only when "show category" is on).
 	 */
 	private void searchChannels(String query) {
 		if (query == null || query.trim().length() == 0) {
@@ -281,6 +281,10 @@ public class MainActivity extends BaseActivity {
 		if (allChannels != null) {
 			for (int i = 0; i < allChannels.size(); i++) {
 				Channel channel = allChannels.get(i);
+				// The tab layout keeps the hidden category 9 among them.
+				if (!AppController.getInstance().isShowFullChannels() && channel.getCategoryId() == 9) {
+					continue;
+				}
 				if (channel.getName() != null
 						&& channel.getName().toLowerCase(Locale.getDefault()).contains(keyword)) {
 					results.add(channel);
