@@ -30,7 +30,7 @@ public class BetaMainscreenActivity extends BaseActivity {
 		final AppUpdateInfo updateInfo = AppController.getInstance().getAppUpdateInfo();
 		if (updateInfo != null) {
 			if (updateInfo.getTitle() != null) {
-				titleText.setText(updateInfo.getTitle());
+				titleText.setText(Html.fromHtml(updateInfo.getTitleHtml()));
 			}
 			if (updateInfo.getContent() != null) {
 				contentText.setText(Html.fromHtml(updateInfo.getContent()));

@@ -152,6 +152,8 @@ public class NewsDetailActivity extends BaseActivity {
 		String htmlData = "<style>*{text-align: justify; text-justify: inter-word;} img{display: inline;height: auto;max-width: 100%;}</style>"
 				+ newsItem.getContent();
 		webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
+		errorText.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -142,6 +142,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.button_edit:
 			openActivityForResult(this, UserEditProfileActivity.class, 101);
 			break;
+		case R.id.button_promotion_code:
+			promotionCodeToast.show();
+			break;
 
 		default:
 			break;

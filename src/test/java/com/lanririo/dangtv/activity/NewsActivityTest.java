@@ -35,8 +35,8 @@ public class NewsActivityTest {
 	}
 
 	@Test
-	public void newsAnswerIsListedAndATapOpensTheDetailFilledByItsAnswer() throws Exception {
-		FakeServer.answer("id=8", "{\"content\":\"<p>Full story</p>\",\"date_time\":\"01/02/2024 10:00\"}");
+	public void newsAnswerIsListedAndATapOpensTheDetailWhoseRetryShowsItsAnswer() throws Exception {
+		FakeServer.answer("id=8", "");
 		FakeServer.answer("package_name=", NEWS);
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ListView list = (ListView) news.findViewById(R.id.list_content);
@@ -48,6 +48,17 @@ public class NewsActivityTest {
 		Intent next = shadowOf(news).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+		final TextView error = (TextView) detail.findViewById(R.id.text_not_connect);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return error.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(detail.getString(R.string.txt_empty_data), error.getText().toString());
+
+		FakeServer.reset();
+		FakeServer.answer("id=8", "{\"content\":\"<p>Full story</p>\",\"date_time\":\"01/02/2024 10:00\"}");
+		error.performClick();
 		final TextView date = (TextView) detail.findViewById(R.id.text_date);
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,6 +69,8 @@ public class NewsActivityTest {
 		assertEquals("Second news", detail.getSupportActionBar().getTitle());
 		WebView web = (WebView) detail.findViewById(R.id.web_content);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>Full story</p>"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class SplashActivityTest {
 	@Test
 	public void notAuthenticAnswerShowsUpdateDialogWhoseYesOpensBetaScreen() throws Exception {
 		FakeServer.answer("package_name=", "{\"error_code\":1,\"authentic\":0,\"app_version\":[{"
-				+ "\"version_code\":2,\"title\":\"New build\",\"content\":\"Get it now\","
+				+ "\"version_code\":2,\"title\":\"<b>New build</b>\",\"content\":\"Get it now\","
 				+ "\"package_name\":\"a.b\",\"publisher\":\"P\",\"url\":\"http://example.com/app\","
 				+ "\"cancelable\":false,\"is_finish\":false}]}");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -89,6 +89,8 @@ public class UserLoginActivityTest {
 		List<String> texts = TestSupport.texts(info.findViewById(R.id.edit_fullName).getRootView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Nguyen Van An", "0912345678",
 				"an@mail.com", "Account type: VIP", "VIP until: 2030-01-31")));
+		info.findViewById(R.id.button_promotion_code).performClick();
+		assertEquals(info.getString(R.string.txt_empty_promotion_code), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
