@@ -3,6 +3,8 @@
  * real library. It wraps a grid's adapter and puts a header row before each section: the
  * previous section's last row is filled up with empty cells, then the header takes one whole row
  * (its first cell shows the section's title from the header layout, the other cells are empty).
+ * An empty cell is the cell before it drawn invisible, so that its row keeps that cell's height
+ * (GridView starts a row below the last cell of the row before it).
  * The row width is the grid's column count (1 while the grid has not measured its columns).
  * Headers and empty cells are not enabled; the wrapped adapter's cells keep their own positions
  * in their own getView calls.
@@ -32,13 +34,21 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 		}
 	}
 
+	private static class Filler {
+		Object shown;
+
+		Filler(Object before) {
+			shown = before instanceof Filler ? ((Filler) before).shown : before;
+		}
+	}
+
 	private Context context;
 	private BaseAdapter baseAdapter;
 	private int headerLayoutId;
 	private int headerTextViewId;
 	private GridView gridView;
 	private Section[] sections = new Section[0];
-	/* one entry per grid cell: Integer = position in the wrapped adapter, Section = header, null = empty */
+	/* one entry per grid cell: Integer = position in the wrapped adapter, Section = header, Filler = empty */
 	private ArrayList<Object> cells = new ArrayList<Object>();
 	private int cellsColumns = -1;
 	private boolean cellsStale = true;
@@ -88,10 +98,10 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 				if (sections[s].firstPosition != i)
 					continue;
 				while (cells.size() % columns != 0)
-					cells.add(null);
+					cells.add(new Filler(cells.get(cells.size() - 1)));
 				cells.add(sections[s]);
 				for (int c = 1; c < columns; c++)
-					cells.add(null);
+					cells.add(new Filler(sections[s]));
 			}
 			cells.add(Integer.valueOf(i));
 		}
@@ -123,7 +133,7 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return baseAdapter.getViewTypeCount() + 2;
+		return baseAdapter.getViewTypeCount() * 2 + 2;
 	}
 
 	@Override
@@ -131,7 +141,12 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 		Object cell = getCells().get(position);
 		if (cell instanceof Integer)
 			return baseAdapter.getItemViewType(((Integer) cell).intValue());
-		return cell != null ? baseAdapter.getViewTypeCount() : baseAdapter.getViewTypeCount() + 1;
+		if (cell instanceof Section)
+			return baseAdapter.getViewTypeCount();
+		Object shown = ((Filler) cell).shown;
+		if (shown instanceof Section)
+			return baseAdapter.getViewTypeCount() + 1;
+		return baseAdapter.getViewTypeCount() + 2 + baseAdapter.getItemViewType(((Integer) shown).intValue());
 	}
 
 	@Override
@@ -148,15 +163,21 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object cell = getCells().get(position);
-		if (cell instanceof Integer)
-			return baseAdapter.getView(((Integer) cell).intValue(), convertView, parent);
-		if (cell instanceof Section) {
-			View view = convertView;
-			if (view == null)
-				view = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
-			((TextView) view.findViewById(headerTextViewId)).setText(((Section) cell).title);
+		if (cell instanceof Filler) {
+			View view = getCellView(((Filler) cell).shown, convertView, parent);
+			view.setVisibility(View.INVISIBLE);
 			return view;
 		}
-		return convertView != null ? convertView : new View(context);
+		return getCellView(cell, convertView, parent);
+	}
+
+	private View getCellView(Object cell, View convertView, ViewGroup parent) {
+		if (cell instanceof Integer)
+			return baseAdapter.getView(((Integer) cell).intValue(), convertView, parent);
+		View view = convertView;
+		if (view == null)
+			view = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
+		((TextView) view.findViewById(headerTextViewId)).setText(((Section) cell).title);
+		return view;
 	}
 }

@@ -2,11 +2,13 @@ package com.lanririo.dangtv.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -137,6 +139,10 @@ public class MainChannelFragmentTest {
 		});
 	}
 
+	static Rect box(View view) {
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
 	@Test
 	public void displayType2ShowsOneGridWithAHeaderBeforeEachCategory() throws Exception {
 		AppController.getInstance().getSharedPreferences("prefs_setting", Context.MODE_PRIVATE).edit()
@@ -146,6 +152,19 @@ public class MainChannelFragmentTest {
 		GridView grid = (GridView) activity.findViewById(R.id.grid_content);
 		assertEquals(Arrays.asList("News", "News One", "World News", "Sports", "Sport Max", "Goal TV"),
 				TestSupport.texts(grid));
+		// every shown cell has a place of its own, and a header starts below all cells before it
+		int bottom = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (cell.getVisibility() != View.VISIBLE)
+				continue;
+			assertTrue(cell.findViewById(R.id.header) == null || cell.getTop() >= bottom);
+			for (int j = 0; j < i; j++) {
+				View other = grid.getChildAt(j);
+				assertFalse(other.getVisibility() == View.VISIBLE && Rect.intersects(box(cell), box(other)));
+			}
+			bottom = Math.max(bottom, cell.getBottom());
+		}
 		// a long press plays the channel
 		grid.getChildAt(grid.getChildCount() - 1).performLongClick();
 		Intent player = shadowOf(activity).getNextStartedActivity();
