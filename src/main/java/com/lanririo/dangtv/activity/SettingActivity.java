@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity {
 										MODE_PRIVATE);
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putString("password18",
-										firstPassword);
+										firstPassword.trim());
 								editor.commit();
 								toggleCategory();
 							}
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity {
 									"prefs_setting", MODE_PRIVATE);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("password18",
-									newPass);
+									newPass.trim());
 							editor.commit();
 							Toast.makeText(
 									SettingActivity.this,

@@ -65,6 +65,8 @@ public class SettingActivityTest {
 		assertEquals(activity.getString(R.string.txt_confirm_password_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(categoryBox.isChecked());
 
+		// an outer space is not kept: the password checks compare trimmed input
+		type(R.id.edit_dialog_password, "abc ");
 		type(R.id.edit_dialog_confirm_password, "abc");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(categoryBox.isChecked());
@@ -87,7 +89,7 @@ public class SettingActivityTest {
 		categoryBox.performClick();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		type(R.id.edit_dialog_old_password, "abx");
-		type(R.id.edit_dialog_new_password, "xyz");
+		type(R.id.edit_dialog_new_password, " xyz");
 		type(R.id.edit_dialog_retype_password, "xyz");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.txt_current_password_error), ShadowToast.getTextOfLatestToast());
