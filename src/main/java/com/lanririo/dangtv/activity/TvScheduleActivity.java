@@ -151,6 +151,7 @@ public class TvScheduleActivity extends BaseActivity {
 	private class ScheduleWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			scheduleUrl = url;
 			loadSchedule(view);
 			return true;
 		}

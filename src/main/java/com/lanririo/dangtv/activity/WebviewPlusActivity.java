@@ -167,6 +167,7 @@ public class WebviewPlusActivity extends BaseActivity  {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+			WebviewPlusActivity.this.url = url;
 			loadPage(webview);
 			return true;
 		}

@@ -35,5 +35,9 @@ public class WebviewPlusActivityTest {
 		assertEquals("http://plus.test/page", shadowOf(web).getLastLoadedUrl());
 		assertEquals(activity.getPackageName(), shadowOf(web).getLastAdditionalHttpHeaders().get("Package-Name"));
 		assertEquals(4, shadowOf(web).getLastAdditionalHttpHeaders().size());
+
+		// a tapped link in the page opens that link
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://plus.test/other");
+		assertEquals("http://plus.test/other", shadowOf(web).getLastLoadedUrl());
 	}
 }
