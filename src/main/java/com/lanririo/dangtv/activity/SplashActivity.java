@@ -275,9 +275,9 @@ public class SplashActivity extends Activity {
 					openMainActivity();
 				} else {
 					AppController.getInstance().setVersion(response[1]);
+					int errorCode = 0, authentic = 0;
 					try { // parse config
 						JSONObject json = new JSONObject(response[1]);
-						int errorCode = 0, authentic = 0;
 						try {
 							// error code only counts when both values are present
 							int code = json.getInt(ERROR_CODE);
@@ -302,6 +302,9 @@ public class SplashActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						AppController.getInstance().setVersion("");
+						if (errorCode != 1) { // not a config: go on as with no data
+							openMainActivity();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						AppController.getInstance().setVersion("");
@@ -372,11 +375,13 @@ public class SplashActivity extends Activity {
 		
 		if (channelTask != null && !channelTask.isCancelled()) {
 			channelTask.cancel(true);
-			channelFetcher.closeConnection();
+			if (channelFetcher != null)
+				channelFetcher.closeConnection();
 		}
 		if (statsTask != null && !statsTask.isCancelled()) {
 			statsTask.cancel(true);
-			statsPoster.closeConnection();
+			if (statsPoster != null)
+				statsPoster.closeConnection();
 		}
 		if (handler != null && refreshRunnable != null) {
 			handler.removeCallbacks(refreshRunnable);

@@ -129,6 +129,14 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void anAnswerThatIsNotJsonOpensMainAsAnEmptyOne() throws Exception {
+		FakeServer.answer("package_name=", "<html>busy</html>");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertEquals("", AppController.getInstance().getChannelCategoryJSON());
+	}
+
+	@Test
 	public void channelLinksAnswerGoesToCategories() throws Exception {
 		FakeServer.answer("package_name=", "");
 		FakeServer.answer("", "{\"data\":[{\"id\":\"12\",\"link_play\":[{\"\":\"rtmp://host/12\"}]}]}");
