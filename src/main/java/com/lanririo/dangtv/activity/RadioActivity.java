@@ -193,8 +193,12 @@ public class RadioActivity extends BaseActivity implements
 								setListeners();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showEmptyState();
+								setListeners();
 							} catch (Exception e) {
 								e.printStackTrace();
+								showEmptyState();
+								setListeners();
 							}
 						}
 					}
@@ -293,7 +297,7 @@ public class RadioActivity extends BaseActivity implements
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (videoView != null && currentRadio != null
+				if (videoView != null && currentRadio != null && currentRadio.getLink() != null
 						&& currentRadio.getLink().trim().length() != 0)
 					try {
 						playButton.setSelected(!paused);
@@ -333,7 +337,8 @@ public class RadioActivity extends BaseActivity implements
 	private void playCurrent() {
 		playerProgressBar.setVisibility(View.VISIBLE);
 		videoView.clearFocus();
-		if (currentRadio == null || currentRadio.getLink().trim().length() == 0) {
+		if (currentRadio == null || currentRadio.getLink() == null
+				|| currentRadio.getLink().trim().length() == 0) {
 			Toast.makeText(RadioActivity.this,
 					getString(R.string.txt_updating_data), Toast.LENGTH_SHORT)
 					.show();
@@ -444,7 +449,7 @@ public class RadioActivity extends BaseActivity implements
 	}
 
 	private void showPlayError() {
-		playerProgressBar.setVisibility(View.VISIBLE);
+		playerProgressBar.setVisibility(View.GONE);
 		DialogFactory.createAlertDialog(RadioActivity.this,
 				getString(R.string.app_name), getString(R.string.txt_ok), null,
 				getString(R.string.txt_error_channel), true, true,

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
@@ -78,6 +79,15 @@ public class RadioActivityTest {
 		play.performClick();
 		assertTrue(video.isPlaying());
 		assertFalse(play.isSelected());
+	}
+
+	@Test
+	public void aStationWithoutLinkShowsTheUpdatingText() throws Exception {
+		FakeServer.answer("package_name=", "{\"error_code\":1,\"radio\":[{\"name\":\"Radio Three\"}]}");
+		RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
+		waitForList(activity).performItemClick(null, 0, 0);
+		activity.findViewById(R.id.button_play).performClick();
+		assertEquals(activity.getString(R.string.txt_updating_data), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
