@@ -136,8 +136,10 @@ public class NewsActivity extends BaseActivity {
 							showNews();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showEmptyState();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showEmptyState();
 						}
 					} else {
 						showEmptyState();

@@ -128,8 +128,10 @@ public class NewsDetailActivity extends BaseActivity {
 							showContent();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showEmptyState();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showEmptyState();
 						}
 					} else {
 						showEmptyState();
