@@ -1205,7 +1205,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				params.add(new BasicNameValuePair("channel", keyword));
 				postClient = new FormHttpClient(PlayerActivity.this);
 				String[] jsonStringArr = postClient.makeHttpRequest(linkUrl3, "POST", params);
-				return jsonStringArr;
+				// the page the answer names is read here, off the UI thread
+				String[] content = { "connect_fail", null };
+				try {
+					JSONObject linkObj = new JSONObject(jsonStringArr[1]);
+					content = new BasicHttpRequester().sendRequestWithAgent(linkObj.getString("url"), "GET",
+							new ArrayList<NameValuePair>(), linkObj.getString("user_agent"));
+				} catch (Exception e) {
+					// onPostExecute reads the same answer and moves on
+				}
+				return new String[] { jsonStringArr[0], jsonStringArr[1], content[0], content[1] };
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1219,13 +1228,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					try {
 						JSONObject linkObj = new JSONObject(jsonStringArr[1]);
-						String url = linkObj.getString("url");
 						String pattern = linkObj.getString("pattern");
-						String userAgent = linkObj.getString("user_agent");
-						BasicHttpRequester httpRequester = new BasicHttpRequester();
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						String[] content = httpRequester.sendRequestWithAgent(url, "GET",
-								params, userAgent);
+						String[] content = { jsonStringArr[2], jsonStringArr[3] };
 						if (content[0] != "connect_success") {
 							if (!playNextServer("")) {
 							}
@@ -1245,11 +1249,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (!playNextServer("")) {
-							return;
-						}
+						playNextServer("");
+						return;
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						playNextServer("");
+						return;
 					}
 					if (reloading) {
 						reloadStream();
@@ -1560,9 +1565,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						currentUrl = splits[0];
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (!playNextServer("")) {
-							return;
-						}
+						playNextServer("");
+						return;
 					}
 					if (reloading) {
 						reloadStream();
