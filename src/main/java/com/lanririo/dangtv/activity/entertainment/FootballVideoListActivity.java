@@ -48,6 +48,7 @@ public class FootballVideoListActivity extends BaseActivity {
     private ArrayList<Film> films = new ArrayList<Film>();
     private int offset = 0;
     private boolean loading = false;
+    private boolean lastPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class FootballVideoListActivity extends BaseActivity {
         } else {
             emptyText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+            lastPage = false;
             adapter = new FilmAdapter(this, films);
             AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
             animAdapter.setAbsListView(listView);
@@ -170,6 +172,7 @@ public class FootballVideoListActivity extends BaseActivity {
                 if (!AppController.getInstance().isNetworkConnected()) {
                     listView.onRefreshComplete();
                 } else {
+                    offset = 0;
                     loadFilms();
                 }
             }
@@ -183,7 +186,7 @@ public class FootballVideoListActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the last row becomes visible
-                if (listView.getLastVisiblePosition() == totalItemCount - 1 && visibleItemCount != totalItemCount && !loading) {
+                if (listView.getLastVisiblePosition() == totalItemCount - 1 && visibleItemCount != totalItemCount && !loading && !lastPage) {
                     offset = films.size();
                     loadFilms();
                 }
@@ -200,7 +203,6 @@ public class FootballVideoListActivity extends BaseActivity {
             ForegroundAsyncTask<Void, String[]> asyncTask = new ForegroundAsyncTask<Void, String[]>(true, this) {
                 @Override
                 protected String[] runInBackground(Void... params) throws Exception {
-                    loading = true;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("package_name", getPackageName()));
                     nameValuePairs.add(new BasicNameValuePair("start", offset + ""));
@@ -231,7 +233,11 @@ public class FootballVideoListActivity extends BaseActivity {
                                 } else {
                                     ArrayList<Film> temp = JsonModelParser.parseFilms(jObj.getJSONArray("data"));
                                     if (temp == null || temp.size() == 0) {
-                                        showErrorDialog(getString(R.string.txt_updating_data), false);
+                                        if (offset == 0) {
+                                            showErrorDialog(getString(R.string.txt_updating_data), false);
+                                        } else {
+                                            lastPage = true;
+                                        }
                                     } else {
                                         if (offset == 0) {
                                             films = temp;
@@ -252,6 +258,7 @@ public class FootballVideoListActivity extends BaseActivity {
                     }
                 }
             };
+            loading = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {

@@ -4,14 +4,18 @@ import static com.lanririo.dangtv.activity.entertainment.ReplayTest.ROW;
 import static com.lanririo.dangtv.activity.entertainment.ReplayTest.clickRow;
 import static com.lanririo.dangtv.activity.entertainment.ReplayTest.next;
 import static com.lanririo.dangtv.activity.entertainment.ReplayTest.played;
+import static com.lanririo.dangtv.activity.entertainment.ReplayTest.rows;
 import static com.lanririo.dangtv.activity.entertainment.ReplayTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,13 +23,18 @@ import com.lanririo.dangtv.FakeServer;
 import com.lanririo.dangtv.R;
 import com.lanririo.dangtv.activity.MainActivity;
 import com.lanririo.dangtv.fragment.EntertainmentFragment;
+import com.lanririo.dangtv.model.ReplayCategory;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVShowTest {
@@ -80,5 +89,50 @@ public class TVShowTest {
 		FakeServer.reset();
 		FakeServer.answer("", "{\"error_code\":0,\"message\":\"Closed\"}");
 		ReplayTest.assertMessageCloses(Robolectric.buildActivity(TVShowCategoryActivity.class, intent).setup().get(), "Closed");
+	}
+
+	@Test
+	public void footballListEndLoadsEachPageOnceAndAPullReloadsTheFirstPage() throws Exception {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			page.append(i == 0 ? "" : ",").append(FilmTest.film(i, "Goal " + i, "1", ""));
+		}
+		FakeServer.answer("start=0", "{\"error_code\":1,\"data\":[" + page + "]}");
+		FakeServer.answer("start=15", "{\"error_code\":1,\"data\":[" + FilmTest.film(99, "Next page", "1", "") + "]}");
+		FakeServer.answer("start=", "{\"error_code\":1,\"data\":[]}");
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballVideoListActivity.class)
+				.putExtra("tvshow_category_key", new ReplayCategory(7, "", "Cup", ""));
+		Activity videos = Robolectric.buildActivity(FootballVideoListActivity.class, intent).setup().get();
+		worker.runAll();
+		ListView list = (ListView) videos.findViewById(R.id.list_content);
+
+		// the list end three times, each with two scroll events before the task runs: one next page, then
+		// an empty one and no more, with no message
+		for (int end = 0; end < 3; end++) {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idle();
+			worker.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Next page", rows(list).get(15));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// back to the top, then pulled down
+		for (int i = 0; i < 5; i++) {
+			list.scrollListBy(-list.getHeight());
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
+		worker.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, rows(list).size());
+		String ask = "POST / package_name=" + videos.getPackageName() + "&start=";
+		assertEquals(Arrays.asList(ask + "0&category_id=7", ask + "15&category_id=7", ask + "16&category_id=7", ask + "0&category_id=7"),
+				FakeServer.requests());
 	}
 }
