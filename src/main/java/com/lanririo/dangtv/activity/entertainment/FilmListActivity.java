@@ -63,6 +63,7 @@ public class FilmListActivity extends BaseActivity
 	private int startIndex = 0;
 	
 	private boolean loading = false;
+	private boolean lastPage = false;
 	private boolean canSearch = true;
 	
 	@Override
@@ -207,6 +208,7 @@ public class FilmListActivity extends BaseActivity
 		else{
 			emptyText.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
+			lastPage = false;
 			
 			filmAdapter = new FilmAdapter(this, films);
 			AnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(filmAdapter);
@@ -274,7 +276,7 @@ public class FilmListActivity extends BaseActivity
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if (listView.getLastVisiblePosition() == totalItemCount - 1
-						&& visibleItemCount != totalItemCount && !loading) {
+						&& visibleItemCount != totalItemCount && !loading && !lastPage) {
 					startIndex = films.size();
 					fetchFilmPage();
 				}
@@ -332,7 +334,6 @@ public class FilmListActivity extends BaseActivity
 				@Override
 				protected String[] runInBackground(Void... params) throws Exception
 				{
-					loading = true;
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("package_name", FilmListActivity.this.getPackageName()));
 					nameValuePairs.add(new BasicNameValuePair("start", new StringBuilder(String.valueOf(startIndex)).toString()));
@@ -371,8 +372,12 @@ public class FilmListActivity extends BaseActivity
 							} 
 							else{
 								ArrayList<Film> newFilms = JsonModelParser.parseFilms(mainObj.getJSONArray("film_list_data"));
-								if(newFilms == null || newFilms.size() == 0)
-									showErrorDialog(getString(R.string.txt_updating_data), false);
+								if(newFilms == null || newFilms.size() == 0){
+									if(startIndex == 0)
+										showErrorDialog(getString(R.string.txt_updating_data), false);
+									else
+										lastPage = true;
+								}
 								else{
 									if(startIndex == 0){
 										films = newFilms;
@@ -394,6 +399,7 @@ public class FilmListActivity extends BaseActivity
 				}
 			};
 
+			loading = true;
 			if (Build.VERSION.SDK_INT >= 11)
 				filmPageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
@@ -476,6 +482,7 @@ public class FilmListActivity extends BaseActivity
 				protected void onResult(String[] results)
 				{
 					canSearch = true;
+					loading = false;
 					
 					if (results[0] == "connect_fail") {
 						emptyText.setText(R.string.txt_not_connect_tryagain);

@@ -87,6 +87,36 @@ public class FilmTest {
 	}
 
 	@Test
+	public void afterASearchTheListEndStillLoadsTheNextPage() throws Exception {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			page.append(i == 0 ? "" : ",").append(film(i, "Film " + i, "1", ""));
+		}
+		FakeServer.answer("keyword=heat", "{\"error_code\":1,\"film_list_data\":[" + film(9, "Heat 2", "9", "") + "]}");
+		FakeServer.answer("start=15&category_id=-1", "{\"error_code\":1,\"film_list_data\":[" + film(99, "Next page", "1", "") + "]}");
+		FakeServer.answer("", "{\"error_code\":1,\"film_category\":[{\"id\":4,\"title\":\"Action\"}],\"film_list_data\":[" + page + "]}");
+		Activity films = Robolectric.buildActivity(FilmListActivity.class).setup().get();
+		waitForText(films, "Film 0");
+		films.findViewById(R.id.action_search_film).performClick();
+		EditText box = (EditText) films.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+		box.setText("heat");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+
+		final ListView list = (ListView) films.findViewById(R.id.list_content);
+		list.setSelection(list.getCount() - 1);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("Next page");
+			}
+		});
+	}
+
+	@Test
 	public void aCategoryReloadsFromTheStartAndTheListEndLoadsTheNextPage() throws Exception {
 		StringBuilder page = new StringBuilder();
 		for (int i = 0; i < 15; i++) {
