@@ -196,6 +196,7 @@ public class FilmListActivity extends BaseActivity
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showEmptyState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -199,6 +199,7 @@ public class ReplayCategoryActivity extends BaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            showEmptyState();
         }
         catch (Exception e)
         {

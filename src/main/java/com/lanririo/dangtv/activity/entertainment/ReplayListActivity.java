@@ -237,6 +237,7 @@ public class ReplayListActivity extends BaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            showEmptyState();
         }
         catch (Exception e)
         {
@@ -403,6 +404,7 @@ public class ReplayListActivity extends BaseActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                showEmptyState();
                             }
                             catch (Exception e)
                             {

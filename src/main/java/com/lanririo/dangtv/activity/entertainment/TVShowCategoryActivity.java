@@ -194,8 +194,8 @@ public class TVShowCategoryActivity extends BaseActivity {
 	
 	/**
 	 * Expects an object with "error_code", "message" and "data". Only error_code 1 counts as
-	 * success; any other value shows "message" in a dialog. Malformed JSON is only logged, leaving
-	 * the spinner hidden and the earlier list on screen.
+	 * success; any other value shows "message" in a dialog. Malformed JSON, or a missing field,
+	 * shows the empty state.
 	 */
 	private void parseResponse(String jsonStr) {
 		try {
@@ -215,6 +215,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			showEmptyState();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
