@@ -55,7 +55,8 @@ public class FavouriteChannelManager {
 	 * @return row id
 	 */
 	public long insertFavourite(FavouriteChannel channel) {
-		// Relies on favouriteChannelDao having been set by an earlier openDatabase call.
+		// Opens the database itself, since loading the list closes it.
+		openDatabase();
 		return favouriteChannelDao.insert(channel);
 	}
 
