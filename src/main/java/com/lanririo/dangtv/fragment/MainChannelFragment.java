@@ -684,6 +684,7 @@ public class MainChannelFragment extends Fragment {
         // A section starts wherever the category id changes. For example, categories [3,3,5,5,5]
         // give Section(0, name of 3) and Section(2, name of 5). This works because filterChannels
         // is built one category at a time.
+        this.sections.clear();
         if (channels != null && channels.size() > 0 && categories != null && categories.size() > 0) {
             int currentCatId = channels.get(0).getCategoryId();
             Category currentCat = findCategory(currentCatId);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -169,6 +170,19 @@ public class MainChannelFragmentTest {
 		grid.getChildAt(grid.getChildCount() - 1).performLongClick();
 		Intent player = shadowOf(activity).getNextStartedActivity();
 		assertEquals(22, ((Channel) player.getParcelableExtra("channel")).getId());
+
+		// the same fragment builds its view and loads again: one header per category still
+		Fragment fragment = activity.getHomeFragment().getChannelFragment();
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		final GridView again = (GridView) fragment.getView().findViewById(R.id.grid_content);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getVisibility() == View.VISIBLE && again.getChildCount() > 0;
+			}
+		});
+		assertEquals(Arrays.asList("News", "News One", "World News", "Sports", "Sport Max", "Goal TV"),
+				TestSupport.texts(again));
 	}
 
 	@Test
