@@ -1,6 +1,7 @@
 package com.lanririo.dangtv;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +10,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultRequestDirector;
 import org.apache.http.message.BasicHttpResponse;
@@ -21,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test-side server: answers the app's DefaultHttpClient requests from the answers a test
  * gives. A request whose URI and body contain an answer's key gets that answer (the first
- * one given that matches); any other request fails as if no server answered. Each test starts
+ * one given that matches); any other request fails as if no server answered. A null answer is a
+ * connection that breaks off while its body is read. Each test starts
  * with no answers: Robolectric does not call resetters of shadows named in robolectric.properties,
  * so the answers belong to the application of the test that gave them.
  */
@@ -67,7 +70,12 @@ public class FakeServer {
 			for (String[] answer : answers) {
 				if (text.contains(answer[0])) {
 					BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-					response.setEntity(new StringEntity(answer[1], "UTF-8"));
+					response.setEntity(answer[1] != null ? new StringEntity(answer[1], "UTF-8")
+							: new InputStreamEntity(new InputStream() {
+								public int read() throws IOException {
+									throw new IOException("connection reset");
+								}
+							}, -1));
 					return response;
 				}
 			}

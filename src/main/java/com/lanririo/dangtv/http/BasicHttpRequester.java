@@ -216,10 +216,10 @@ public class BasicHttpRequester {
 	}
 
 	/**
-	 * Lines are joined with "\n", dropping any trailing newline. On an IOException, the partial
-	 * text is returned, and the caller still marks it as success.
+	 * Lines are joined with "\n", dropping any trailing newline. A read error is passed on, so the
+	 * caller reports TAG_CONNECT_FAIL.
 	 */
-	private String readStream(InputStream is) {
+	private String readStream(InputStream is) throws IOException {
 		if (is == null)
 			return null;
 
@@ -237,7 +237,7 @@ public class BasicHttpRequester {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -143,10 +143,10 @@ public class HttpRequester {
 
 			/**
 			 * Lines are joined with "\n", so CRLF becomes LF and a trailing newline is dropped.
-			 * After a read error, the text gathered so far is returned and the caller still
-			 * reports success. The stream is closed on every non-null path.
+			 * A read error is passed on, so the caller reports TAG_CONNECT_FAIL. The stream is
+			 * closed on every non-null path.
 			 */
-			private String readStream(InputStream is) {
+			private String readStream(InputStream is) throws IOException {
 				if (is == null)
 					return null;
 
@@ -164,7 +164,7 @@ public class HttpRequester {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} finally {
 					try {
 						is.close();

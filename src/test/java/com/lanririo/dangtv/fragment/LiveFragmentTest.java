@@ -93,17 +93,34 @@ public class LiveFragmentTest {
 			}
 		});
 
+		// an answer that breaks off while it is read is a failed connection: the events stay
+		FakeServer.reset();
+		FakeServer.answer("package_name=", null);
+		pull(list);
+		final String refreshing = main.getString(R.string.txt_refreshing);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TestSupport.texts(list).toString().contains(refreshing);
+			}
+		});
+		assertEquals(1, FakeServer.requests().size());
+		assertEquals(Arrays.asList("Derby"), TestSupport.texts(live));
+
 		// an answer other than error_code 1 empties the list
 		FakeServer.reset();
 		FakeServer.answer("package_name=", "{\"error_code\":0}");
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
+		pull(list);
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return noEvent.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE;
 			}
 		});
 		assertEquals(Arrays.asList("POST / package_name=" + main.getPackageName()), FakeServer.requests());
+	}
+
+	static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 }
