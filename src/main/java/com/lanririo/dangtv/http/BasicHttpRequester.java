@@ -75,6 +75,7 @@ public class BasicHttpRequester {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000); 
 			HttpConnectionParams.setSoTimeout(httpParams, 15000);
 			ConnManagerParams.setTimeout(httpParams, 15000);
+			closeConnection();
 			client = new DefaultHttpClient(httpParams);
 
 			// Any method other than GET or POST leaves response null, and the catch-all turns that
@@ -147,6 +148,7 @@ public class BasicHttpRequester {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000); 
 			HttpConnectionParams.setSoTimeout(httpParams, 15000);
 			ConnManagerParams.setTimeout(httpParams, 15000);
+			closeConnection();
 			client = new DefaultHttpClient(httpParams);
 			// A null or empty agent falls back to the "http.agent" system property, which is null
 			// when unset.

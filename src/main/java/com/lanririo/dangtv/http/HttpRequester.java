@@ -55,9 +55,9 @@ public class HttpRequester {
 			}
 
 			/**
-			 * Each call builds a new client and overwrites the field, so closeConnection reaches
-			 * only the most recent one. A method other than GET or POST leaves response null; the
-			 * resulting NullPointerException falls into the catch-all and yields TAG_CONNECT_FAIL.
+			 * Each call shuts down the previous client before it builds a new one. A method
+			 * other than GET or POST leaves response null; the resulting NullPointerException
+			 * falls into the catch-all and yields TAG_CONNECT_FAIL.
 			 */
 			public String[] sendRequestWithAgent(String url, String method, List<NameValuePair> params, String userAgent) {
 				String[] result = new String[2];
@@ -71,13 +71,14 @@ public class HttpRequester {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 8000); 
 					HttpConnectionParams.setSoTimeout(httpParams, 8000);
 					ConnManagerParams.setTimeout(httpParams, 8000);
+					closeConnection();
 					client = new DefaultHttpClient(httpParams);
 					if (userAgent != null)
 						client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 
 					HttpResponse response = null;
 					Header[] headers = new Header[1];
-					headers[0] = new BasicHeader("Accept-Encoding", "application/json");
+					headers[0] = new BasicHeader("Accept", "application/json");
 
 					if (method.equalsIgnoreCase("GET")) {
 						// request method is GET

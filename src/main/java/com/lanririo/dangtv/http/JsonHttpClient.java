@@ -51,6 +51,7 @@ public class JsonHttpClient {
 				HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 				ConnManagerParams.setTimeout(httpParams, timeoutMs);
 			}
+			closeConnection();
 			client = new DefaultHttpClient(httpParams);
 
 			HttpUriRequest request = null;
@@ -59,7 +60,7 @@ public class JsonHttpClient {
 			} else if (method.equalsIgnoreCase("POST")) {
 				request = new HttpPost(url);
 			}
-			request.setHeader("Accept-Encoding", "application/json");
+			request.setHeader("Accept", "application/json");
 			HttpResponse response = client.execute(request);
 
 			HttpEntity entity = response.getEntity();
