@@ -205,6 +205,7 @@ public class LiveFragment extends Fragment {
 				progressBar.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 				if (response[0] == "connect_fail") {
+					updateEmptyState();
 					return;
 				}
 				if (response[1] == null
@@ -239,8 +240,10 @@ public class LiveFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					updateEmptyState();
 				} catch (Exception e) {
 					e.printStackTrace();
+					updateEmptyState();
 				}
 
 			}

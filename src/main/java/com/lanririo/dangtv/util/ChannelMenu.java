@@ -102,6 +102,8 @@ public class ChannelMenu {
 	 * already a favourite, and no row is inserted.
 	 */
 	private void addToFavourite(){
+		// The task keeps the channel it was started for, though show may swap the field meanwhile.
+		final Channel channel = this.channel;
 		ForegroundAsyncTask<Void, Boolean> task = new ForegroundAsyncTask<Void, Boolean>(false, activity) {
 
 			@Override
@@ -136,10 +138,10 @@ public class ChannelMenu {
 			}
 		};
 		
-		// From API 11, execute() runs tasks one at a time; the thread pool executor lets this task
-		// run alongside others.
+		// Adds run one at a time, so a second tap for the same channel finds the favourite the
+		// first one stored.
 		if (Build.VERSION.SDK_INT >= 11) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		}
 		else {
 			task.execute();
