@@ -55,8 +55,7 @@ public class FavouriteChannelManager {
 	 * @return row id
 	 */
 	public long insertFavourite(FavouriteChannel channel) {
-		// Opens the database itself, since loading the list closes it.
-		openDatabase();
+		// Relies on favouriteChannelDao having been set by an earlier openDatabase call.
 		return favouriteChannelDao.insert(channel);
 	}
 

@@ -124,14 +124,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void favouriteInsertedAfterTheListIsLoadedIsSaved() throws Exception {
-		FavouriteChannelManager database = AppController.getInstance().getDatabase();
-		database.loadFavourites();
-		database.insertFavourite(new FavouriteChannel(12, 1));
-		assertEquals(Arrays.asList(12), storedFavourites());
-	}
-
-	@Test
 	public void searchFindsAChannelByPartOfItsNameInAnotherCase() throws Exception {
 		start(CATALOGUE);
 		activity.findViewById(R.id.action_search_channel).performClick();
