@@ -75,6 +75,7 @@ public class BasicHttpRequester {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000); 
 			HttpConnectionParams.setSoTimeout(httpParams, 15000);
 			ConnManagerParams.setTimeout(httpParams, 15000);
+			closeConnection();
 			client = new DefaultHttpClient(httpParams);
 
 			// Any method other than GET or POST leaves response null, and the catch-all turns that
@@ -147,6 +148,7 @@ public class BasicHttpRequester {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000); 
 			HttpConnectionParams.setSoTimeout(httpParams, 15000);
 			ConnManagerParams.setTimeout(httpParams, 15000);
+			closeConnection();
 			client = new DefaultHttpClient(httpParams);
 			// A null or empty agent falls back to the "http.agent" system property, which is null
 			// when unset.
@@ -216,10 +218,10 @@ public class BasicHttpRequester {
 	}
 
 	/**
-	 * Lines are joined with "\n", dropping any trailing newline. On an IOException, the partial
-	 * text is returned, and the caller still marks it as success.
+	 * Lines are joined with "\n", dropping any trailing newline. A read error is passed on, so the
+	 * caller reports TAG_CONNECT_FAIL.
 	 */
-	private String readStream(InputStream is) {
+	private String readStream(InputStream is) throws IOException {
 		if (is == null)
 			return null;
 
@@ -237,7 +239,7 @@ public class BasicHttpRequester {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -55,9 +55,9 @@ public class HttpRequester {
 			}
 
 			/**
-			 * Each call builds a new client and overwrites the field, so closeConnection reaches
-			 * only the most recent one. A method other than GET or POST leaves response null; the
-			 * resulting NullPointerException falls into the catch-all and yields TAG_CONNECT_FAIL.
+			 * Each call shuts down the previous client before it builds a new one. A method
+			 * other than GET or POST leaves response null; the resulting NullPointerException
+			 * falls into the catch-all and yields TAG_CONNECT_FAIL.
 			 */
 			public String[] sendRequestWithAgent(String url, String method, List<NameValuePair> params, String userAgent) {
 				String[] result = new String[2];
@@ -71,13 +71,14 @@ public class HttpRequester {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 8000); 
 					HttpConnectionParams.setSoTimeout(httpParams, 8000);
 					ConnManagerParams.setTimeout(httpParams, 8000);
+					closeConnection();
 					client = new DefaultHttpClient(httpParams);
 					if (userAgent != null)
 						client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 
 					HttpResponse response = null;
 					Header[] headers = new Header[1];
-					headers[0] = new BasicHeader("Accept-Encoding", "application/json");
+					headers[0] = new BasicHeader("Accept", "application/json");
 
 					if (method.equalsIgnoreCase("GET")) {
 						// request method is GET
@@ -143,10 +144,10 @@ public class HttpRequester {
 
 			/**
 			 * Lines are joined with "\n", so CRLF becomes LF and a trailing newline is dropped.
-			 * After a read error, the text gathered so far is returned and the caller still
-			 * reports success. The stream is closed on every non-null path.
+			 * A read error is passed on, so the caller reports TAG_CONNECT_FAIL. The stream is
+			 * closed on every non-null path.
 			 */
-			private String readStream(InputStream is) {
+			private String readStream(InputStream is) throws IOException {
 				if (is == null)
 					return null;
 
@@ -164,7 +165,7 @@ public class HttpRequester {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} finally {
 					try {
 						is.close();
