@@ -3,6 +3,7 @@ package com.lanririo.dangtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,13 @@ public class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Pulls a list down from its top, as a finger does to refresh it. */
+	public static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	/** The texts of the shown TextViews (buttons and tabs included) under a view, in order. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -96,7 +95,7 @@ public class LiveFragmentTest {
 		// an answer that breaks off while it is read is a failed connection: the events stay
 		FakeServer.reset();
 		FakeServer.answer("package_name=", null);
-		pull(list);
+		TestSupport.pull(list);
 		final String refreshing = main.getString(R.string.txt_refreshing);
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,18 +108,12 @@ public class LiveFragmentTest {
 		// an answer other than error_code 1 empties the list
 		FakeServer.reset();
 		FakeServer.answer("package_name=", "{\"error_code\":0}");
-		pull(list);
+		TestSupport.pull(list);
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return noEvent.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE;
 			}
 		});
 		assertEquals(Arrays.asList("POST / package_name=" + main.getPackageName()), FakeServer.requests());
-	}
-
-	static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 }

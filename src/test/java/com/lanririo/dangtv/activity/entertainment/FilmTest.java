@@ -41,6 +41,15 @@ public class FilmTest {
 				+ "\",\"content\":\"\",\"link_filmbo\":[" + episodes + "],\"is_film_bo\":" + (episodes.length() > 0) + "}";
 	}
 
+	/** A full page of 15 films, titled with the prefix and their number. */
+	static String page(String prefix) {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			page.append(i == 0 ? "" : ",").append(film(i, prefix + i, "1", ""));
+		}
+		return page.toString();
+	}
+
 	static final String HOME = "{\"error_code\":1,\"film_category\":[{\"id\":4,\"title\":\"Action\"}],\"film_list_data\":["
 			+ film(1, "Heat", "1", "") + "," + film(2, "Saga", "2",
 					"{\"title\":\"Part 1\",\"link\":\"1p\"},{\"title\":\"Part 2\",\"link\":\"2p/moc.x//:ptth\"}") + "]}";
@@ -88,10 +97,7 @@ public class FilmTest {
 
 	@Test
 	public void afterASearchTheListEndStillLoadsTheNextPage() throws Exception {
-		StringBuilder page = new StringBuilder();
-		for (int i = 0; i < 15; i++) {
-			page.append(i == 0 ? "" : ",").append(film(i, "Film " + i, "1", ""));
-		}
+		String page = page("Film ");
 		FakeServer.answer("keyword=heat", "{\"error_code\":1,\"film_list_data\":[" + film(9, "Heat 2", "9", "") + "]}");
 		FakeServer.answer("start=15&category_id=-1", "{\"error_code\":1,\"film_list_data\":[" + film(99, "Next page", "1", "") + "]}");
 		FakeServer.answer("", "{\"error_code\":1,\"film_category\":[{\"id\":4,\"title\":\"Action\"}],\"film_list_data\":[" + page + "]}");
@@ -118,10 +124,7 @@ public class FilmTest {
 
 	@Test
 	public void aCategoryReloadsFromTheStartAndTheListEndLoadsTheNextPage() throws Exception {
-		StringBuilder page = new StringBuilder();
-		for (int i = 0; i < 15; i++) {
-			page.append(i == 0 ? "" : ",").append(film(i, "Action " + i, "1", ""));
-		}
+		String page = page("Action ");
 		FakeServer.answer("start=15&category_id=4", "{\"error_code\":1,\"film_list_data\":[" + film(99, "Next page", "1", "") + "]}");
 		FakeServer.answer("start=0&category_id=4", "{\"error_code\":1,\"film_list_data\":[" + page + "]}");
 		Activity films = home();

@@ -15,12 +15,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanririo.dangtv.FakeServer;
 import com.lanririo.dangtv.R;
+import com.lanririo.dangtv.TestSupport;
 import com.lanririo.dangtv.activity.MainActivity;
 import com.lanririo.dangtv.fragment.EntertainmentFragment;
 import com.lanririo.dangtv.model.ReplayCategory;
@@ -93,10 +93,7 @@ public class TVShowTest {
 
 	@Test
 	public void footballListEndLoadsEachPageOnceAndAPullReloadsTheFirstPage() throws Exception {
-		StringBuilder page = new StringBuilder();
-		for (int i = 0; i < 15; i++) {
-			page.append(i == 0 ? "" : ",").append(FilmTest.film(i, "Goal " + i, "1", ""));
-		}
+		String page = FilmTest.page("Goal ");
 		FakeServer.answer("start=0", "{\"error_code\":1,\"data\":[" + page + "]}");
 		FakeServer.answer("start=15", "{\"error_code\":1,\"data\":[" + FilmTest.film(99, "Next page", "1", "") + "]}");
 		FakeServer.answer("start=", "{\"error_code\":1,\"data\":[]}");
@@ -125,9 +122,7 @@ public class TVShowTest {
 		for (int i = 0; i < 5; i++) {
 			list.scrollListBy(-list.getHeight());
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
+		TestSupport.pull(list);
 		worker.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, rows(list).size());
