@@ -56,15 +56,15 @@ public class NewsActivity extends BaseActivity {
 		} else {
 			adView.loadAd(new AdRequest.Builder().build());
 		}
-		loadInterstitialAd();
-		setupWebWidget();
+		initViews();
+		startLoading();
 		setListeners();
 	}
 
 	/**
 	 * Set up the action bar and look up the views
 	 */
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -89,7 +89,7 @@ public class NewsActivity extends BaseActivity {
 	/**
 	 * Show the progress bar and load news from webservice
 	 */
-	private void setupWebWidget() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		errorText.setVisibility(View.GONE);
 		fetchNews();

@@ -59,7 +59,7 @@ public class NewsDetailActivity extends BaseActivity {
 			} else {
 				adView.loadAd(new AdRequest.Builder().build());
 			}
-			loadInterstitialAd();
+			initViews();
 			setupWebWidget();
 			setListeners();
 		}
@@ -68,7 +68,7 @@ public class NewsDetailActivity extends BaseActivity {
 	/**
 	 * Set up the action bar and look up the views
 	 */
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -235,7 +235,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void loadInterstitialAd() {
+	private void hideNavigationBar() {
 		// check if device has hardware back, home and menu keys
 		int apiLevel = AppController.getInstance().getSdkVersion();
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -278,7 +278,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void setupWebWidget() {
+	private void playSelectedChannel() {
 		reloading = true;
 		this.serverUrls = parseServerList(currentChannel.getLink());
 		if (this.serverUrls == null || this.serverUrls.size() == 0) {
@@ -340,7 +340,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				serverIndex = 1;
 				currentChannel = channelList.get(position);
 				userTouching = false;
-				setupWebWidget();
+				playSelectedChannel();
 			}
 		});
 	}
@@ -501,7 +501,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		mediaController.setOnHiddenListener(new MediaController.OnHiddenListener() {
 			@Override
 			public void onHidden() {
-				loadInterstitialAd();
+				hideNavigationBar();
 				if (showVolumeControl) {
 					brightnessLayout.setVisibility(View.GONE);
 					brightnessSeekBar.refresh();

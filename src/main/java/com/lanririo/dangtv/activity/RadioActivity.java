@@ -92,12 +92,12 @@ public class RadioActivity extends BaseActivity implements
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 		}
-		loadInterstitialAd();
-		setupWebWidget();
+		initViews();
+		startLoading();
 		setListeners();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -120,7 +120,7 @@ public class RadioActivity extends BaseActivity implements
 			listView.setFastScrollEnabled(false);
 	}
 
-	private void setupWebWidget() {
+	private void startLoading() {
 		fetchRadios();
 	}
 

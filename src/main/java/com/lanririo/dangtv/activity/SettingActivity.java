@@ -35,11 +35,11 @@ public class SettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		loadInterstitialAd();
-		setupWebWidget();
+		initViews();
+		setListeners();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 		notificationBox.setChecked(isEnableNotification);
 	}
 
-	private void setupWebWidget() {
+	private void setListeners() {
 		showCategoryBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

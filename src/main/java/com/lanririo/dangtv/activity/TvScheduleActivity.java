@@ -45,14 +45,14 @@ public class TvScheduleActivity extends BaseActivity {
 			adView.loadAd(new AdRequest.Builder().build());
 		}
 
-		loadInterstitialAd();
+		initViews();
 		
 		setupWebWidget();
 		
 		setupRetry();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -51,13 +51,13 @@ public class UserEditProfileActivity extends BaseActivity implements
 		if (userAccount == null) {
 			finish();
 		} else {
-			loadInterstitialAd();
-			setupWebWidget();
+			initViews();
+			fillForm();
 			setListeners();
 		}
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -74,7 +74,7 @@ public class UserEditProfileActivity extends BaseActivity implements
 				getString(R.string.txt_error_input_email), Toast.LENGTH_SHORT);
 	}
 
-	private void setupWebWidget() {
+	private void fillForm() {
 		savedPassword = AppUtils.getSavedPassword(this);
 		fullNameInput.setText(userAccount.getTitle());
 		phoneInput.setText(userAccount.getSubtitle());

@@ -42,13 +42,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (userProfile == null) {
 			finish();
 		} else {		
-			loadInterstitialAd();
-			setupWebWidget();
+			initViews();
+			showProfile();
 			bindListeners();
 		}
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		promotionCodeToast = Toast.makeText(this, getString(R.string.txt_empty_promotion_code), Toast.LENGTH_SHORT);
 	}
 
-	private void setupWebWidget() {
+	private void showProfile() {
 		fullNameEdit.setText(userProfile.getTitle());
 		phoneEdit.setText(userProfile.getSubtitle());
 		emailEdit.setText(userProfile.getImageUri());

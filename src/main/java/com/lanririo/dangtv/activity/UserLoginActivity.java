@@ -49,12 +49,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_login);
 
-		loadInterstitialAd();
+		initViews();
 
-		setupWebWidget();
+		setListeners();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -68,7 +68,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		errorToast = Toast.makeText(this, getString(R.string.txt_error_input_email),  Toast.LENGTH_SHORT);
 	}
 
-	private void setupWebWidget() {
+	private void setListeners() {
 		registerButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 

@@ -50,12 +50,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_register);
 
-		loadInterstitialAd();
+		initViews();
 
-		setupWebWidget();
+		setListeners();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -72,7 +72,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 		errorToast = Toast.makeText(this, getString(R.string.txt_error_input_email),  Toast.LENGTH_SHORT);
 	}
 
-	private void setupWebWidget() {
+	private void setListeners() {
 		registerButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 

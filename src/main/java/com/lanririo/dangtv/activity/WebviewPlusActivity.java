@@ -65,12 +65,12 @@ public class WebviewPlusActivity extends BaseActivity  {
 			mAdView.loadAd(adRequest);
 		}
 		
-		loadInterstitialAd();
+		initViews();
 		setupWebWidget();
 		bindRetry();
 	}
 
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -52,14 +52,14 @@ public class FilmDetailActivity extends BaseActivity
 			finish();
 		}
 		else{
-			loadInterstitialAd();
+			initViews();
 			
 			setupPlayListener();
 		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void loadInterstitialAd(){
+	private void initViews(){
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -77,7 +77,7 @@ public class FilmDetailActivity extends BaseActivity
 			ImageLoader.getInstance().displayImage(film.getImageUrl(), imageFilm, AppController.getInstance().getDisplayImageOptions());
 		}
 		
-		setupWebWidget();
+		setupPlayButton();
 		webContent.setWebViewClient(new DetailWebViewClient());
 		final WebSettings settings = webContent.getSettings();
 		settings.setBuiltInZoomControls(false);
@@ -93,7 +93,7 @@ public class FilmDetailActivity extends BaseActivity
 								+ film.getContent(), "text/html", "utf-8", null);
 	}
 	
-	private void setupWebWidget(){
+	private void setupPlayButton(){
 		if(!film.hasEpisodes()){
 			buttonPlay.setText(R.string.txt_play_movie);
 		}

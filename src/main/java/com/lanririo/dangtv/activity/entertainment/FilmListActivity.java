@@ -82,12 +82,12 @@ public class FilmListActivity extends BaseActivity
 			adView.loadAd(adRequest);
 		}
 		
-		loadInterstitialAd();
-		setupWebWidget();
+		initViews();
+		startLoading();
 		setupListeners();
 	}
 	
-	private void loadInterstitialAd(){
+	private void initViews(){
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -113,7 +113,7 @@ public class FilmListActivity extends BaseActivity
 		listView.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 	
-	private void setupWebWidget(){
+	private void startLoading(){
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setVisibility(View.GONE);
 		

@@ -72,14 +72,14 @@ public class FootballVideoListActivity extends BaseActivity {
             if (category == null) {
                 this.finish();
             } else {
-                loadInterstitialAd();
-                setupWebWidget();
+                initViews();
+                startLoading();
                 setupListeners();
             }
         }
     }
 
-    private void loadInterstitialAd() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -101,7 +101,7 @@ public class FootballVideoListActivity extends BaseActivity {
         listView.setTextRefreshing(getString(R.string.txt_refreshing));
     }
 
-    private void setupWebWidget( ) {
+    private void startLoading( ) {
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
         loadFilms();

@@ -68,12 +68,12 @@ public class ReplayCategoryActivity extends BaseActivity
             adView.loadAd(adRequest);
         }
         
-        loadInterstitialAd();
-        setupWebWidget();
+        initViews();
+        startLoading();
         setListeners();
     }
     
-    private void loadInterstitialAd()
+    private void initViews()
     {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -102,7 +102,7 @@ public class ReplayCategoryActivity extends BaseActivity
         contentList.setTextRefreshing(getString(R.string.txt_refreshing));
     }
     
-    private void setupWebWidget()
+    private void startLoading()
     {
         progressBar.setVisibility(View.VISIBLE);
         notConnectView.setVisibility(View.GONE);

@@ -82,13 +82,13 @@ public class ReplayListActivity extends BaseActivity
                 adView.loadAd(adRequest);
             }
             
-            loadInterstitialAd();
-            setupWebWidget();
+            initViews();
+            startLoading();
             setListeners();
         }
     }
     
-    private void loadInterstitialAd()
+    private void initViews()
     {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -119,7 +119,7 @@ public class ReplayListActivity extends BaseActivity
         contentList.setTextRefreshing(getString(R.string.txt_refreshing));
     }
     
-    private void setupWebWidget()
+    private void startLoading()
     {
         progressBar.setVisibility(View.VISIBLE);
         notConnectView.setVisibility(View.GONE);

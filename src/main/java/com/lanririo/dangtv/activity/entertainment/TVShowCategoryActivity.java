@@ -92,18 +92,18 @@ public class TVShowCategoryActivity extends BaseActivity {
 					adView.loadAd(adRequest);
 				}
 				
-				// Must run before setupWebWidget and setListeners, because it binds
+				// Must run before startLoading and setListeners, because it binds
 				// notConnectText, progressBar and contentList, which both of those use.
-				this.loadInterstitialAd();				
+				this.initViews();				
 				
 				// Load page content
-				this.setupWebWidget();
+				this.startLoading();
 				this.setListeners();
 			}
 		}
 	}
 	
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -131,7 +131,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 		contentList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 	
-	private void setupWebWidget() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		

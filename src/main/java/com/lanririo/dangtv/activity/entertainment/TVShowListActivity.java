@@ -82,17 +82,17 @@ public class TVShowListActivity extends BaseActivity{
 				adView.loadAd(adRequest);
 			}
 			
-			// Must run before setupWebWidget and setListeners, which use the views it binds. It
+			// Must run before startLoading and setListeners, which use the views it binds. It
 			// also reads category for the title, which is non-null past the check above.
-			this.loadInterstitialAd();
+			this.initViews();
 			
 			// Load page content
-			this.setupWebWidget();
+			this.startLoading();
 			this.setListeners();
 		}
 	}
 	
-	private void loadInterstitialAd() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -121,7 +121,7 @@ public class TVShowListActivity extends BaseActivity{
 		contentList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 	
-	private void setupWebWidget() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		
