@@ -98,25 +98,25 @@ public class SettingActivity extends BaseActivity {
 	private void requestPassword() {
 		SharedPreferences prefs = getSharedPreferences("prefs_setting",
 				MODE_PRIVATE);
-		String passworld = prefs.getString("password18", null);
-		if (passworld != null)
-			showVerifyPasswordDialog(passworld);
+		String savedPassword = prefs.getString("password18", null);
+		if (savedPassword != null)
+			showVerifyPasswordDialog(savedPassword);
 		else
 			passwordDialog = DialogFactory.createPasswordDialog(this, true,
 					true, new DoubleEditTextListener() {
 
 						@Override
-						public void onFieldsChanged(EditText firstField,
+						public void onCancel(EditText firstField,
 								EditText secondField) {
 							passwordDialog.dismiss();
 						}
 
 						@Override
-						public void onFieldsCleared(EditText firstField,
+						public void onConfirm(EditText firstField,
 								EditText secondField) {
 							String firstPassword = firstField.getText()
 									.toString();
-							String secondpassword = secondField.getText()
+							String secondPassword = secondField.getText()
 									.toString();
 							if (firstPassword.trim().length() < minPasswordLength) {
 								showKeyboard(SettingActivity.this, firstField);
@@ -124,14 +124,14 @@ public class SettingActivity extends BaseActivity {
 										SettingActivity.this,
 										getString(R.string.txt_min_password_error),
 										Toast.LENGTH_LONG).show();
-							} else if (secondpassword.trim().length() < minPasswordLength) {
+							} else if (secondPassword.trim().length() < minPasswordLength) {
 								showKeyboard(SettingActivity.this, secondField);
 								Toast.makeText(
 										SettingActivity.this,
 										getString(R.string.txt_min_password_error),
 										Toast.LENGTH_LONG).show();
 							} else if (!firstPassword.trim().equalsIgnoreCase(
-									secondpassword.trim())) {
+									secondPassword.trim())) {
 								showKeyboard(SettingActivity.this, secondField);
 								Toast.makeText(
 										SettingActivity.this,
@@ -161,14 +161,14 @@ public class SettingActivity extends BaseActivity {
 				true, true, new TripleEditTextListener() {
 
 					@Override
-					public void onConfirm(EditText oldEdit, EditText newEdit,
+					public void onCancel(EditText oldEdit, EditText newEdit,
 							EditText retypeNewEdit) {
 						changePasswordDialog.dismiss();
 						hideKeyboard(oldEdit);
 					}
 
 					@Override
-					public void onClear(EditText oldEdit, EditText newEdit,
+					public void onConfirm(EditText oldEdit, EditText newEdit,
 							EditText retypeNewEdit) {
 						String oldPass = oldEdit.getText().toString();
 						String newPass = newEdit.getText().toString();
@@ -223,13 +223,13 @@ public class SettingActivity extends BaseActivity {
 				true, true, new EditTextListener() {
 
 					@Override
-					public void onTextChanged(EditText editText) {
+					public void onChangePassword(EditText editText) {
 						verifyPasswordDialog.dismiss();
 						showChangePasswordDialog(password);
 					}
 
 					@Override
-					public void onTextCleared(EditText editText) {
+					public void onConfirm(EditText editText) {
 						String typePass = editText.getText().toString();
 						if (typePass.trim().length() < minPasswordLength) {
 							showKeyboard(SettingActivity.this, editText);

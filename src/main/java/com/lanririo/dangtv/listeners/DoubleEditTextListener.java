@@ -3,11 +3,10 @@ package com.lanririo.dangtv.listeners;
 import android.widget.EditText;
 
 /**
- * The password dialog (password, confirm): onFieldsCleared is the OK button, onFieldsChanged the
- * second button.
+ * The password dialog (password, confirm): its OK and Cancel buttons.
  */
 public interface DoubleEditTextListener {
-	public void onFieldsChanged(EditText firstField, EditText secondField);
+	public void onCancel(EditText firstField, EditText secondField);
 
-	public void onFieldsCleared(EditText firstField, EditText secondField);
+	public void onConfirm(EditText firstField, EditText secondField);
 }

@@ -3,10 +3,10 @@ package com.lanririo.dangtv.listeners;
 import android.widget.EditText;
 
 /**
- * The login-password dialog: onTextCleared is the OK button, onTextChanged the second button.
+ * The login-password dialog: its OK and "change password" buttons.
  */
 public interface EditTextListener {
-	public void onTextChanged(EditText editText);
+	public void onChangePassword(EditText editText);
 
-	public void onTextCleared(EditText editText);
+	public void onConfirm(EditText editText);
 }

@@ -53,7 +53,7 @@ public class DialogFactory {
 	}
 
 	/**
-	 * Password and confirm: OK -> onFieldsCleared, Cancel -> onFieldsChanged.
+	 * Password and confirm: OK -> onConfirm, Cancel -> onCancel.
 	 */
 	public static Dialog createPasswordDialog(Context context, boolean cancelable,
 			boolean cancelOnTouchOutside, final DoubleEditTextListener listener) {
@@ -65,20 +65,20 @@ public class DialogFactory {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsCleared(passwordEdit, confirmEdit);
+				listener.onConfirm(passwordEdit, confirmEdit);
 			}
 		});
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsChanged(passwordEdit, confirmEdit);
+				listener.onCancel(passwordEdit, confirmEdit);
 			}
 		});
 		return dialog;
 	}
 
 	/**
-	 * Password: OK -> onTextCleared, "change password" -> onTextChanged.
+	 * Password: OK -> onConfirm, "change password" -> onChangePassword.
 	 */
 	public static Dialog createLoginPasswordDialog(Context context, boolean cancelable,
 			boolean cancelOnTouchOutside, final EditTextListener listener) {
@@ -89,20 +89,20 @@ public class DialogFactory {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onTextCleared(passwordEdit);
+				listener.onConfirm(passwordEdit);
 			}
 		});
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onTextChanged(passwordEdit);
+				listener.onChangePassword(passwordEdit);
 			}
 		});
 		return dialog;
 	}
 
 	/**
-	 * Old, new and retyped password: OK -> onClear, Cancel -> onConfirm.
+	 * Old, new and retyped password: OK -> onConfirm, Cancel -> onCancel.
 	 */
 	public static Dialog createChangePasswordDialog(Context context, boolean cancelable,
 			boolean cancelOnTouchOutside, final TripleEditTextListener listener) {
@@ -115,13 +115,13 @@ public class DialogFactory {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onClear(oldEdit, newEdit, retypeEdit);
+				listener.onConfirm(oldEdit, newEdit, retypeEdit);
 			}
 		});
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onConfirm(oldEdit, newEdit, retypeEdit);
+				listener.onCancel(oldEdit, newEdit, retypeEdit);
 			}
 		});
 		return dialog;
