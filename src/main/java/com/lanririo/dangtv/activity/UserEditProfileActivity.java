@@ -76,8 +76,8 @@ public class UserEditProfileActivity extends BaseActivity implements
 
 	private void fillForm() {
 		savedPassword = AppUtils.getSavedPassword(this);
-		fullNameInput.setText(userAccount.getTitle());
-		phoneInput.setText(userAccount.getSubtitle());
+		fullNameInput.setText(userAccount.getFullName());
+		phoneInput.setText(userAccount.getPhone());
 	}
 
 	private void setListeners() {
@@ -95,8 +95,8 @@ public class UserEditProfileActivity extends BaseActivity implements
 			fullNameInput.requestFocus();
 			return;
 		}
-		String phoneCall = phoneInput.getText().toString().trim();
-		if (phoneCall.length() < 10) {
+		String phone = phoneInput.getText().toString().trim();
+		if (phone.length() < 10) {
 			errorToast.setText(getString(R.string.txt_error_input_phone));
 			errorToast.show();
 			phoneInput.requestFocus();
@@ -104,8 +104,8 @@ public class UserEditProfileActivity extends BaseActivity implements
 		}
 		String password = "";
 		if (!changePasswordText.isShown()) {
-			String oldpassword = oldPasswordInput.getText().toString().trim();
-			if (!oldpassword.equalsIgnoreCase(savedPassword)) {
+			String oldPassword = oldPasswordInput.getText().toString().trim();
+			if (!oldPassword.equalsIgnoreCase(savedPassword)) {
 				errorToast
 						.setText(getString(R.string.txt_error_retype_old_password));
 				errorToast.show();
@@ -134,12 +134,12 @@ public class UserEditProfileActivity extends BaseActivity implements
 			showErrorDialog(
 					getString(R.string.text_unavailable_network_finish), false);
 		} else {
-			saveProfile(fullName, phoneCall, password.toLowerCase(Locale.ENGLISH));
+			saveProfile(fullName, phone, password.toLowerCase(Locale.ENGLISH));
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private void saveProfile(final String fullName, final String phoneCall, final String password) {
+	private void saveProfile(final String fullName, final String phone, final String password) {
 		saveTask = new ForegroundAsyncTask<Void, String[]>(true, this) {
 
 			@Override
@@ -153,28 +153,28 @@ public class UserEditProfileActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				String pkg = getPackageName();
-				List<NameValuePair> params_post = new ArrayList<NameValuePair>();
-				params_post.add(new BasicNameValuePair(
+				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+				postParams.add(new BasicNameValuePair(
 						"package_name", pkg));
-				params_post.add(new BasicNameValuePair(
+				postParams.add(new BasicNameValuePair(
 						"id", new StringBuilder().append(userAccount.getId()).toString()));
-				params_post.add(new BasicNameValuePair(
+				postParams.add(new BasicNameValuePair(
 						"full_name", fullName));
-				params_post.add(new BasicNameValuePair(
-						"phone", phoneCall));
+				postParams.add(new BasicNameValuePair(
+						"phone", phone));
 				if (!changePasswordText.isShown())
-					params_post.add(new BasicNameValuePair(
+					postParams.add(new BasicNameValuePair(
 							"password", password));
-				params_post.add(new BasicNameValuePair(
+				postParams.add(new BasicNameValuePair(
 						"device_serial_number", imei));
-				params_post.add(new BasicNameValuePair(
+				postParams.add(new BasicNameValuePair(
 						"device_manufacturer", Build.MANUFACTURER));
 				
 				String url = AppUtils.decodeBase64("");
 				FormHttpClient requester = new FormHttpClient(
 						UserEditProfileActivity.this);
 				String response[] = requester.makeHttpRequest(url,
-						"POST", params_post);
+						"POST", postParams);
 				return response;
 			}
 
@@ -199,14 +199,14 @@ public class UserEditProfileActivity extends BaseActivity implements
 						int errorCode = json.getInt(ERROR_CODE);
 						switch (errorCode) {
 						case 1: // success
-							userAccount.setTitle(fullName);
-							userAccount.setSubtitle(phoneCall);
+							userAccount.setFullName(fullName);
+							userAccount.setPhone(phone);
 							AppController.getInstance()
 									.setSettings(userAccount);
 
 							if (!changePasswordText.isShown())
 								AppUtils.saveLogin(UserEditProfileActivity.this,
-										userAccount.getImageUri(),
+										userAccount.getEmail(),
 										password);
 							setResult(RESULT_OK, new Intent());
 							finish();

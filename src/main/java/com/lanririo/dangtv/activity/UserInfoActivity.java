@@ -65,13 +65,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showProfile() {
-		fullNameEdit.setText(userProfile.getTitle());
-		phoneEdit.setText(userProfile.getSubtitle());
-		emailEdit.setText(userProfile.getImageUri());
+		fullNameEdit.setText(userProfile.getFullName());
+		phoneEdit.setText(userProfile.getPhone());
+		emailEdit.setText(userProfile.getEmail());
 		
-		String accountTyle;
+		String accountType;
 		if (userProfile.getChannelName()) {
-			accountTyle = String.format(Locale.ENGLISH, 
+			accountType = String.format(Locale.ENGLISH, 
 						getString(R.string.txt_account_type), "<font style=\"color:red;\">" +
 											getString(R.string.txt_vip)) + "</font>";
 			
@@ -82,11 +82,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			endVipDateEdit.setVisibility(View.VISIBLE);
 		} else {
 			
-			accountTyle = String.format(Locale.ENGLISH, getString(R.string.txt_account_type), 
+			accountType = String.format(Locale.ENGLISH, getString(R.string.txt_account_type), 
 					"<font style=\"color:green;\">" + getString(R.string.txt_free)) + "</font>";
 			
 		}
-		accountTypeEdit.setText(Html.fromHtml(accountTyle));
+		accountTypeEdit.setText(Html.fromHtml(accountType));
 	}
 
 	private void bindListeners() {
@@ -102,8 +102,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			case 101:
 				ProgramInfo user = AppController.getInstance().getSettings();
 				if (user != null) {
-					fullNameEdit.setText(user.getTitle());
-					phoneEdit.setText(user.getSubtitle());
+					fullNameEdit.setText(user.getFullName());
+					phoneEdit.setText(user.getPhone());
 				}
 				break;
 			}

@@ -1,8 +1,7 @@
 package com.lanririo.dangtv.model;
 
 /**
- * The logged-in account (AppController.getSettings()). Getter names are the code's own:
- * getTitle = full name, getSubtitle = phone, getImageUri = email, getChannelName = VIP flag,
+ * The logged-in account (AppController.getSettings()). getChannelName = VIP flag,
  * isLive = end VIP date text.
  */
 public class ProgramInfo {
@@ -29,26 +28,23 @@ public class ProgramInfo {
 		return id;
 	}
 
-	/** Full name. */
-	public String getTitle() {
+	public String getFullName() {
 		return fullName;
 	}
 
-	public void setTitle(String fullName) {
+	public void setFullName(String fullName) {
 		this.fullName = fullName;
 	}
 
-	/** Phone. */
-	public String getSubtitle() {
+	public String getPhone() {
 		return phone;
 	}
 
-	public void setSubtitle(String phone) {
+	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	/** Email. */
-	public String getImageUri() {
+	public String getEmail() {
 		return email;
 	}
 

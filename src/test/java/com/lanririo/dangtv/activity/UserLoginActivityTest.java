@@ -112,8 +112,8 @@ public class UserLoginActivityTest {
 		register.findViewById(R.id.button_register).performClick();
 		waitUntilFinishing(register);
 		ProgramInfo user = AppController.getInstance().getSettings();
-		assertEquals("Tran Thi Binh", user.getTitle());
-		assertEquals("0987654321", user.getSubtitle());
+		assertEquals("Tran Thi Binh", user.getFullName());
+		assertEquals("0987654321", user.getPhone());
 		assertEquals("secret1", AppUtils.getSavedPassword(register));
 
 		shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), new Intent());
