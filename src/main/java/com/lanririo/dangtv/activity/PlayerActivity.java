@@ -49,7 +49,7 @@ import com.lanririo.dangtv.http.BasicHttpRequester;
 import com.lanririo.dangtv.model.Channel;
 import com.lanririo.dangtv.model.AppUpdateInfo;
 import com.lanririo.dangtv.model.ProgramInfo;
-import com.lanririo.dangtv.model.MenuItem2;
+import com.lanririo.dangtv.model.ServerMenuItem;
 import com.lanririo.dangtv.model.network.KeyValuePair;
 import com.lanririo.dangtv.util.AppStringHelper;
 import com.lanririo.dangtv.util.ChannelMenu;
@@ -424,7 +424,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			return false;
 		} else {
 			currentUrl = serverUrls.get(serverIndex - 1);
-			serverPopup.removeItem(serverIndex - 1);
+			serverPopup.setSelectedPosition(serverIndex - 1);
 			playCurrentUrl();
 			return true;
 		}
@@ -441,7 +441,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		if (serverArray == null || serverArray.length == 0)
 			return null;
 		serverUrls = new ArrayList<String>();
-		ArrayList<MenuItem2> serverList = new ArrayList<MenuItem2>();
+		ArrayList<ServerMenuItem> serverList = new ArrayList<ServerMenuItem>();
 		for (int i = 0; i < serverArray.length; i++) {
 			String serverItem = serverArray[i].trim();
 			if (serverItem == null || serverItem.length() < 2)
@@ -450,10 +450,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			serverUrls.add(serverItem);
 			serverName = String.format(Locale.ENGLISH, getString(R.string.txt_server_name),
 					serverUrls.size());
-			serverList.add(new MenuItem2(serverName, serverItem));
+			serverList.add(new ServerMenuItem(serverName, serverItem));
 		}
 		this.serverPopup = new ItemPopupMenu(this, serverList);
-		this.serverPopup.removeItem(serverIndex - 1);
+		this.serverPopup.setSelectedPosition(serverIndex - 1);
 		setupServerMenu();
 		return serverUrls;
 	}
@@ -803,7 +803,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		Uri uri = Uri.parse(currentUrl);
 		videoView.setVideoURI(uri);
 		videoView.requestFocus();
-		serverPopup.removeItem(serverIndex - 1);
+		serverPopup.setSelectedPosition(serverIndex - 1);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -954,10 +954,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				serverIndex = position + 1;
-				serverPopup.removeItem(position);
-				MenuItem2 selectedItem = null;
+				serverPopup.setSelectedPosition(position);
+				ServerMenuItem selectedItem = null;
 				try {
-					selectedItem = (MenuItem2) parent.getAdapter().getItem(position);
+					selectedItem = (ServerMenuItem) parent.getAdapter().getItem(position);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

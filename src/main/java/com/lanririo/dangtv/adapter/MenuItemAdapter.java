@@ -2,29 +2,28 @@ package com.lanririo.dangtv.adapter;
 
 import android.content.Context;
 
-import com.lanririo.dangtv.model.MenuItem2;
+import com.lanririo.dangtv.model.ServerMenuItem;
 
 import java.util.List;
 
 /**
- * Rows of menu items. The row set by removeItem (the current one) is shown selected.
+ * Rows of menu items. The row set by setSelectedPosition (the current one) is shown selected.
  */
-public class MenuItemAdapter extends TextRowAdapter<MenuItem2> {
+public class MenuItemAdapter extends TextRowAdapter<ServerMenuItem> {
 
-	public MenuItemAdapter(Context context, List<MenuItem2> items){
+	public MenuItemAdapter(Context context, List<ServerMenuItem> items){
 		super(context, items);
 	}
 
 	/**
-	 * Marks item i as the current one (shown selected). Nothing is removed: positions keep
-	 * matching the list given, which callers index by them.
+	 * Marks item position as the current one (shown selected).
 	 */
-	public void removeItem(int i){
-		this.selectedPosition = i;
+	public void setSelectedPosition(int position){
+		this.selectedPosition = position;
 	}
 
 	@Override
-	protected String getText(MenuItem2 item) {
+	protected String getText(ServerMenuItem item) {
 		return item.getName();
 	}
 }

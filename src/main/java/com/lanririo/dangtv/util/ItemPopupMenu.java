@@ -14,22 +14,22 @@ import android.widget.PopupWindow;
 import com.lanririo.dangtv.R;
 import com.lanririo.dangtv.adapter.MenuItemAdapter;
 import com.lanririo.dangtv.application.AppController;
-import com.lanririo.dangtv.model.MenuItem2;
+import com.lanririo.dangtv.model.ServerMenuItem;
 
 import java.util.List;
 
 /**
- * Dropdown of MenuItem2 entries. It exposes the list view and the popup window so callers can
+ * Dropdown of ServerMenuItem entries. It exposes the list view and the popup window so callers can
  * attach listeners.
  */
 public class ItemPopupMenu {
 	private PopupWindow popupWindow = null;
 	private Activity activity = null;
-	private List<MenuItem2> items = null;
+	private List<ServerMenuItem> items = null;
 	private ListView listView = null;
 	private MenuItemAdapter adapter = null;
 	
-	public ItemPopupMenu(Activity activity, List<MenuItem2> items){
+	public ItemPopupMenu(Activity activity, List<ServerMenuItem> items){
 		this.activity = activity;
 		this.items = items;
 		initPopup();
@@ -85,8 +85,8 @@ public class ItemPopupMenu {
 	 * Marks item index as the current one (shown selected); the list is not shifted, so positions
 	 * keep matching the server list.
 	 */
-	public void removeItem(int index){
-		adapter.removeItem(index);
+	public void setSelectedPosition(int index){
+		adapter.setSelectedPosition(index);
 		adapter.notifyDataSetChanged();
 	}
 }

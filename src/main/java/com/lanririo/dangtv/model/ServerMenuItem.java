@@ -3,11 +3,11 @@ package com.lanririo.dangtv.model;
 /**
  * One entry of the player's server popup: its label and its link.
  */
-public class MenuItem2 {
+public class ServerMenuItem {
 	private String name;
 	private String url;
 
-	public MenuItem2(String name, String url) {
+	public ServerMenuItem(String name, String url) {
 		this.name = name;
 		this.url = url;
 	}
