@@ -395,7 +395,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private ArrayList<Channel> fetchChannelList() {
 		if (categoryType == 1) {
-			channelList = AppController.getInstance().getHiddenChannels();
+			channelList = AppController.getInstance().getLiveChannels();
 		} else if (categoryType == 3) {
 			channelList = MainActivity.getInstance().getChannels();
 		} else {
@@ -1589,7 +1589,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected String doInBackground(Void... arg0) {
 				String result = null;
-				ArrayList<KeyValuePair> links = AppController.getInstance().getCategories();
+				ArrayList<KeyValuePair> links = AppController.getInstance().getChannelLinks();
 				if (links != null) {
 					for (int i = 0; i < links.size(); i++) {
 						KeyValuePair kv = links.get(i);

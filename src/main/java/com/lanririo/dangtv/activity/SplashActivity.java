@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
 					ArrayList<KeyValuePair> channels = parseChannels(response);
 					if (channels != null && channels.size() > 0) {
 						AppController.getInstance()
-								.setCategories(channels);
+								.setChannelLinks(channels);
 					}
 
 					return null;

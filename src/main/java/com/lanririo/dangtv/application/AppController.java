@@ -36,9 +36,9 @@ public class AppController extends Application {
 	/** the logged-in account */
 	private ProgramInfo settings;
 	/** channel id -> stream link */
-	private ArrayList<KeyValuePair> categories;
+	private ArrayList<KeyValuePair> channelLinks;
 	private ArrayList<Channel> channelsForTotalView;
-	private ArrayList<Channel> hiddenChannels;
+	private ArrayList<Channel> liveChannels;
 	private String myKey;
 	private String channelScheduleLink;
 	/** comma-separated domains */
@@ -123,12 +123,12 @@ public class AppController extends Application {
 		return settings;
 	}
 
-	public void setCategories(ArrayList<KeyValuePair> categories) {
-		this.categories = categories;
+	public void setChannelLinks(ArrayList<KeyValuePair> channelLinks) {
+		this.channelLinks = channelLinks;
 	}
 
-	public ArrayList<KeyValuePair> getCategories() {
-		return categories;
+	public ArrayList<KeyValuePair> getChannelLinks() {
+		return channelLinks;
 	}
 
 	/**
@@ -156,12 +156,12 @@ public class AppController extends Application {
 		return result;
 	}
 
-	public void setHiddenChannels(ArrayList<Channel> hiddenChannels) {
-		this.hiddenChannels = hiddenChannels;
+	public void setLiveChannels(ArrayList<Channel> liveChannels) {
+		this.liveChannels = liveChannels;
 	}
 
-	public ArrayList<Channel> getHiddenChannels() {
-		return hiddenChannels;
+	public ArrayList<Channel> getLiveChannels() {
+		return liveChannels;
 	}
 
 	public void setMyKey(String myKey) {

@@ -102,7 +102,7 @@ public class LiveFragment extends Fragment {
 			updateEmptyState();
 			adapter = new ChannelListAdapter(getActivity(), channels);
 			listView.setAdapter(adapter);
-			AppController.getInstance().setHiddenChannels(channels);
+			AppController.getInstance().setLiveChannels(channels);
 		}
 	}
 

@@ -137,15 +137,15 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void channelLinksAnswerGoesToCategories() throws Exception {
+	public void channelLinksAnswerIsKeptForThePlayer() throws Exception {
 		FakeServer.answer("package_name=", "");
 		FakeServer.answer("", "{\"data\":[{\"id\":\"12\",\"link_play\":[{\"\":\"rtmp://host/12\"}]}]}");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		nextStarted(splash);
-		TestSupport.waitUntil(() -> AppController.getInstance().getCategories() != null);
-		assertEquals(1, AppController.getInstance().getCategories().size());
-		assertEquals("12", AppController.getInstance().getCategories().get(0).getKey());
-		assertEquals("rtmp://host/12", AppController.getInstance().getCategories().get(0).getValue());
+		TestSupport.waitUntil(() -> AppController.getInstance().getChannelLinks() != null);
+		assertEquals(1, AppController.getInstance().getChannelLinks().size());
+		assertEquals("12", AppController.getInstance().getChannelLinks().get(0).getKey());
+		assertEquals("rtmp://host/12", AppController.getInstance().getChannelLinks().get(0).getValue());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the package name to a channel-links link and hands the channel id -> stream link pairs
- * of the answer to AppController.setCategories.
+ * of the answer to AppController.setChannelLinks.
  */
 public class RemoteLoader {
 	private Activity activity;
@@ -38,7 +38,7 @@ public class RemoteLoader {
 					return;
 				ArrayList<KeyValuePair> channels = parseChannels(new String(responseBody));
 				if (channels != null && channels.size() > 0) {
-					AppController.getInstance().setCategories(channels);
+					AppController.getInstance().setChannelLinks(channels);
 				}
 			}
 
