@@ -73,7 +73,9 @@ public class NewsActivity extends BaseActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);
 		// Fast scroll stays off on API levels 11 to 13
 		int sdkVersion = AppController.getInstance().getSdkVersion();
-		if (Build.VERSION.SDK_INT != 11 && sdkVersion != 12 && sdkVersion != 13)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.HONEYCOMB
+				&& sdkVersion != Build.VERSION_CODES.HONEYCOMB_MR1
+				&& sdkVersion != Build.VERSION_CODES.HONEYCOMB_MR2)
 			listView.setFastScrollEnabled(true);
 		else
 			listView.setFastScrollEnabled(false);

@@ -89,7 +89,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlayerActivity extends BaseActivity implements View.OnClickListener,
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
@@ -103,7 +103,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private ScreenSize screenUtil;
 	private ItemPopupMenu serverPopup = null;
 	private boolean reloading = false, userTouching = false;
-	private int hideDelayMs = 4700 - 2000;
+	private int hideDelayMs = 2700;
 	private FormHttpClient postClient;
 	private ArrayList<Channel> channelList;
 	private ChannelMenu channelMenu;
@@ -178,7 +178,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} else {
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
@@ -241,11 +241,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
 		boolean hasMenuKey = true;
-		if (apiLevel >= 14)
+		if (apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
 		boolean hasSoftKey = hasBackKey && hasHomeKey && hasMenuKey;
 
-		if (!hasSoftKey && apiLevel >= 11) {
+		if (!hasSoftKey && apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 			/* Hide the navigation buttons */
 			if (decorView == null)
 				decorView = getWindow().getDecorView();
@@ -307,7 +307,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		this.slidingMenu.setMenu(R.layout.layout_media_player_sliding_menu);
 		channelListView = (ListView) slidingMenu.findViewById(R.id.listview_content);
 		int apiLevel = AppController.getInstance().getSdkVersion();
-		if (apiLevel == 11 || apiLevel == 12 || apiLevel == 13) {
+		if (apiLevel == Build.VERSION_CODES.HONEYCOMB
+				|| apiLevel == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| apiLevel == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			channelListView.setFastScrollEnabled(false);
 		} else {
 			channelListView.setFastScrollEnabled(true);
@@ -383,7 +385,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				});
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			fetchTask.execute();
@@ -1045,7 +1047,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			connectLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			connectLinkTask.execute();
@@ -1091,7 +1093,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			postLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			postLinkTask.execute();
@@ -1137,7 +1139,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			postLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			postLinkTask.execute();
@@ -1183,7 +1185,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			postLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			postLinkTask.execute();
@@ -1264,7 +1266,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			postLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			postLinkTask.execute();
@@ -1481,7 +1483,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			urlLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			urlLinkTask.execute();
@@ -1526,7 +1528,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			vmLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			vmLinkTask.execute();
@@ -1576,7 +1578,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			scrapeLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			scrapeLinkTask.execute();
@@ -1614,7 +1616,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			fetchStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			fetchStreamTask.execute();

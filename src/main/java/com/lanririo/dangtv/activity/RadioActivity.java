@@ -204,7 +204,7 @@ public class RadioActivity extends BaseActivity implements
 					}
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Void[0]);
 			else
@@ -254,7 +254,7 @@ public class RadioActivity extends BaseActivity implements
 
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			cacheTask
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		else

@@ -72,7 +72,9 @@ public class LiveFragment extends Fragment {
 		emptyView = (TextView) rootView.findViewById(R.id.text_no_event);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 		int sdkVersion = AppController.getInstance().getSdkVersion();
-		if (sdkVersion == 11 || sdkVersion == 12 || sdkVersion == 13) {
+		if (sdkVersion == Build.VERSION_CODES.HONEYCOMB
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		} else {
 			listView.setFastScrollEnabled(true);

@@ -372,7 +372,7 @@ public class MainChannelFragment extends Fragment {
                                         // From API 11, execute() runs tasks one at a time. The
                                         // thread pool lets this task run alongside other
                                         // AsyncTasks.
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             cacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
                                         } else
                                             cacheTask.execute(new Void[]{});
@@ -396,7 +396,7 @@ public class MainChannelFragment extends Fragment {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             } else
                 loadTask.execute(new Void[]{});

@@ -140,7 +140,7 @@ public class ChannelMenu {
 		
 		// Adds run one at a time, so a second tap for the same channel finds the favourite the
 		// first one stored.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		}
 		else {

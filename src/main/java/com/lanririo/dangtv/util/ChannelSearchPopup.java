@@ -2,7 +2,9 @@ package com.lanririo.dangtv.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -55,7 +57,7 @@ public class ChannelSearchPopup {
 		// Half the screen height is the cap; sizeToContent may shrink the popup below it.
 		maxHeight = new ScreenSize(activity).getHeight() / 2;
 		popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, maxHeight, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		// Touches outside do not dismiss it; tapping a result closes it.
 		popupWindow.setOutsideTouchable(false);
@@ -64,7 +66,9 @@ public class ChannelSearchPopup {
 		listView = (ListView)layout.findViewById(R.id.listview_menu);
 		int sdkVersion = AppController.getInstance().getSdkVersion();
 		// Fast scroll is off only on API 11 to 13.
-		if (sdkVersion == 11 || sdkVersion == 12 || sdkVersion == 13) {
+		if (sdkVersion == Build.VERSION_CODES.HONEYCOMB
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		}
 		else {

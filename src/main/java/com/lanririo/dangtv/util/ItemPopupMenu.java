@@ -2,7 +2,9 @@ package com.lanririo.dangtv.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +51,7 @@ public class ItemPopupMenu {
 		
 		// Below API 14 the width is a fixed 200 pixels; otherwise it is half the screen width plus
 		// 10, for example 720 gives 370.
-		if (AppController.getInstance().getSdkVersion() < 14) {
+		if (AppController.getInstance().getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			popupWindow = new PopupWindow(layout, 200, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		else {
@@ -57,7 +59,7 @@ public class ItemPopupMenu {
 			popupWindow = new PopupWindow(layout, screenSize.getWidth() / 2 + 10, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		// Touches outside dismiss it; focus comes from the constructor's last argument.
 		popupWindow.setOutsideTouchable(true);

@@ -2,6 +2,7 @@ package com.lanririo.dangtv.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class ReplayDatePopup {
 		// Width is three quarters of the screen width plus 20, for example 720 gives 560; height
 		// wraps the list.
 		popupWindow = new PopupWindow(layout, (screenSize.getWidth() * 3 / 4) + 20, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setContentView(layout);

@@ -2,6 +2,7 @@ package com.lanririo.dangtv.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class SimplePopupMenu {
 		popupWindow = new PopupWindow(layout, 470, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background drawable, here transparent, is needed for outside touches to dismiss the
 		// popup on older platform versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);

@@ -3,6 +3,7 @@ package com.lanririo.dangtv.activity.entertainment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -121,8 +122,8 @@ public class FilmDetailActivity extends BaseActivity
 		
 		// Fast scroll stays off on API levels 11 to 13
 		int sdkVersion = AppController.getInstance().getSdkVersion();
-		if (sdkVersion == 11 ||sdkVersion == 12 ||
-				sdkVersion == 13) {
+		if (sdkVersion == Build.VERSION_CODES.HONEYCOMB ||sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 ||
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		}
 		else{

@@ -98,8 +98,8 @@ public class FilmListActivity extends BaseActivity
 		
 		// Fast scroll stays off on API levels 11 to 13
 		int sdkVersion = AppController.getInstance().getSdkVersion();
-		if (Build.VERSION.SDK_INT == 11 || 
-				sdkVersion == 12 ||sdkVersion == 13) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || 
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 ||sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		}
 		else{
@@ -161,7 +161,7 @@ public class FilmListActivity extends BaseActivity
 				}
 			};
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				getHomeAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				getHomeAsyncTask.execute();
@@ -401,7 +401,7 @@ public class FilmListActivity extends BaseActivity
 			};
 
 			loading = true;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				filmPageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				filmPageAsyncTask.execute();
@@ -522,7 +522,7 @@ public class FilmListActivity extends BaseActivity
 				}
 			};
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				searchAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				searchAsyncTask.execute();

@@ -10,6 +10,7 @@ import android.content.res.Resources.NotFoundException;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings.SettingNotFoundException;
 import android.view.KeyCharacterMap;
@@ -61,7 +62,7 @@ import java.util.Locale;
  * Activity chuyên phát video liên quan tới các kênh giải trí.
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlayerEntertainmentActivity extends BaseActivity implements
 		MediaPlayer.OnBufferingUpdateListener, OnCompletionListener,
 		MediaPlayer.OnErrorListener, OnInfoListener {
@@ -149,12 +150,12 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 		int sdkVersion = AppController.getInstance().getSdkVersion();
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		boolean hasHome = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-		boolean hasMenu = sdkVersion >= 14 ? ViewConfiguration.get(this)
+		boolean hasMenu = sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? ViewConfiguration.get(this)
 				.hasPermanentMenuKey() : true;
 		// The navigation bar is hidden only on devices that lack a hardware back, home or menu
 		// key. Below API 14, a menu key is assumed to be present.
 		if (!(hasBackKey && hasHome && hasMenu)) {
-			if (sdkVersion >= 11) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				if (decorView == null)
 					decorView = getWindow().getDecorView();
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

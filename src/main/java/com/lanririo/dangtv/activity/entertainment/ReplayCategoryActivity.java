@@ -86,7 +86,9 @@ public class ReplayCategoryActivity extends BaseActivity
         
         int sdkVersion = AppController.getInstance().getSdkVersion();
         
-        if (android.os.Build.VERSION.SDK_INT == 11 || sdkVersion == 12 || sdkVersion == 13)
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB
+                || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+                || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             contentList.setFastScrollEnabled(false);
         }
@@ -162,7 +164,7 @@ public class ReplayCategoryActivity extends BaseActivity
                 }
             };
             
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }

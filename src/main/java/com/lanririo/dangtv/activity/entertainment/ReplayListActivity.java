@@ -103,7 +103,9 @@ public class ReplayListActivity extends BaseActivity
         
         int sdkVersion = AppController.getInstance().getSdkVersion();
         
-        if (android.os.Build.VERSION.SDK_INT == 11 || sdkVersion == 12 || sdkVersion == 13)
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB
+                || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+                || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             contentList.setFastScrollEnabled(false);
         }
@@ -180,7 +182,7 @@ public class ReplayListActivity extends BaseActivity
                 }
             };
             
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
@@ -415,7 +417,7 @@ public class ReplayListActivity extends BaseActivity
                 }
             };
             
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
