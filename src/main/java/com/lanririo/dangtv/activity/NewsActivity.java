@@ -116,8 +116,7 @@ public class NewsActivity extends BaseActivity {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				postParams.add(new BasicNameValuePair("package_name", getPackageName()));
 				String url = AppUtils.decodeBase64("");
-				String[] response = new FormHttpClient(NewsActivity.this).makeHttpRequest(url, "POST", postParams);
-				return response;
+				return new FormHttpClient(NewsActivity.this).makeHttpRequest(url, "POST", postParams);
 			}
 
 			@Override

@@ -106,8 +106,7 @@ public class NewsDetailActivity extends BaseActivity {
 				postParams.add(new BasicNameValuePair("package_name", getPackageName()));
 				postParams.add(new BasicNameValuePair("id", newsItem.getId() + ""));
 				String url = AppUtils.decodeBase64("");
-				String[] response = new FormHttpClient(NewsDetailActivity.this).makeHttpRequest(url, "POST", postParams);
-				return response;
+				return new FormHttpClient(NewsDetailActivity.this).makeHttpRequest(url, "POST", postParams);
 			}
 
 			@Override

@@ -448,9 +448,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			String serverItem = serverArray[i].trim();
 			if (serverItem == null || serverItem.length() < 2)
 				continue;
-			String serverName = "";
 			serverUrls.add(serverItem);
-			serverName = String.format(Locale.ENGLISH, getString(R.string.txt_server_name),
+			String serverName = String.format(Locale.ENGLISH, getString(R.string.txt_server_name),
 					serverUrls.size());
 			serverList.add(new ServerMenuItem(serverName, serverItem));
 		}
@@ -612,7 +611,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					"brightness_value",
 					Settings.System.getInt(getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS));
-			brightnessLevel = (int) (brightnessLevel * 100 / 255);
+			brightnessLevel = brightnessLevel * 100 / 255;
 			WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
 			// raise to the minimum if too small
 			if (brightnessLevel < this.minBrightness)
@@ -1012,8 +1011,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			protected String[] doInBackground(Void... args) {
 				ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				connectClient = new BasicHttpRequester();
-				String[] jsonStringArr = connectClient.sendRequest(directLink, "GET", pairList);
-				return jsonStringArr;
+				return connectClient.sendRequest(directLink, "GET", pairList);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1067,8 +1065,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						packageName));
 				params.add(new BasicNameValuePair("url", keyword));
 				postClient = new FormHttpClient(PlayerActivity.this);
-				String[] jsonStringArr = postClient.makeHttpRequest(tv24Url, "POST", params);
-				return jsonStringArr;
+				return postClient.makeHttpRequest(tv24Url, "POST", params);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1113,8 +1110,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						packageName));
 				params.add(new BasicNameValuePair("channel", keyword));
 				postClient = new FormHttpClient(PlayerActivity.this);
-				String[] jsonStringArr = postClient.makeHttpRequest(linkUrl1, "POST", params);
-				return jsonStringArr;
+				return postClient.makeHttpRequest(linkUrl1, "POST", params);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1159,8 +1155,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						packageName));
 				params.add(new BasicNameValuePair("channel", keyword));
 				postClient = new FormHttpClient(PlayerActivity.this);
-				String[] jsonStringArr = postClient.makeHttpRequest(linkUrl2, "POST", params);
-				return jsonStringArr;
+				return postClient.makeHttpRequest(linkUrl2, "POST", params);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1239,12 +1234,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						}
 						Pattern p = Pattern.compile(pattern);
 						Matcher m = p.matcher(content[1]);
-						boolean result = m.find();
-						String address = null;
-						if (result) {
-							address = m.group(1);
+						if (m.find()) {
 							// get link, start playing
-							currentUrl = address;
+							currentUrl = m.group(1);
 						} else {
 							playNextServer("");
 							return;
@@ -1498,8 +1490,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						AppUtils.decodeBase64(""), cid);
 				ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				vmClient = new BasicHttpRequester();
-				String[] jsonStringArr = vmClient.sendRequest(url, "GET", pairList);
-				return jsonStringArr;
+				return vmClient.sendRequest(url, "GET", pairList);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {
@@ -1539,13 +1530,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		scrapeLinkTask = new AsyncTask<Void, Void, String[]>() {
 			@Override
 			protected String[] doInBackground(Void... args) {
-				String[] jsonStringArr = null;
 				ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>();
-				String url = "";
-				url = AppUtils.decodeBase64("") + cid;
+				String url = AppUtils.decodeBase64("") + cid;
 				scrapeClient = new BasicHttpRequester();
-				jsonStringArr = scrapeClient.sendRequest(url, "GET", pairList);
-				return jsonStringArr;
+				return scrapeClient.sendRequest(url, "GET", pairList);
 			}
 
 			protected void onPostExecute(String[] jsonStringArr) {

@@ -180,7 +180,7 @@ public class RadioActivity extends BaseActivity implements
 									Gson gson = new Gson();
 									Type listType = new TypeToken<ArrayList<Radio>>() {
 									}.getType();
-									radios = (ArrayList<Radio>) gson.fromJson(data, listType);
+									radios = gson.fromJson(data, listType);
 									if (radios == null) {
 										setListeners();
 										showEmptyState();
@@ -272,7 +272,7 @@ public class RadioActivity extends BaseActivity implements
 		try {
 			Type listType = new TypeToken<ArrayList<Radio>>() {
 			}.getType();
-			radios = (ArrayList<Radio>) gson.fromJson(json, listType);
+			radios = gson.fromJson(json, listType);
 			if (radios == null) {
 				setListeners();
 				showEmptyState();

@@ -157,7 +157,7 @@ public class UserEditProfileActivity extends BaseActivity implements
 				postParams.add(new BasicNameValuePair(
 						"package_name", pkg));
 				postParams.add(new BasicNameValuePair(
-						"id", new StringBuilder().append(userAccount.getId()).toString()));
+						"id", String.valueOf(userAccount.getId())));
 				postParams.add(new BasicNameValuePair(
 						"full_name", fullName));
 				postParams.add(new BasicNameValuePair(
@@ -173,9 +173,8 @@ public class UserEditProfileActivity extends BaseActivity implements
 				String url = AppUtils.decodeBase64("");
 				FormHttpClient requester = new FormHttpClient(
 						UserEditProfileActivity.this);
-				String response[] = requester.makeHttpRequest(url,
+				return requester.makeHttpRequest(url,
 						"POST", postParams);
-				return response;
 			}
 
 			@Override

@@ -113,8 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		int iItem = item.getItemId();
-		if (iItem == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		

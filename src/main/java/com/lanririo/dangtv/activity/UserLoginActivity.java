@@ -203,8 +203,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int iItem = item.getItemId();
-		if (iItem == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

@@ -225,8 +225,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int iItem = item.getItemId();
-		if (iItem == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

@@ -146,8 +146,7 @@ public class WebviewPlusActivity extends BaseActivity  {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int iItem = item.getItemId();
-		if (iItem == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

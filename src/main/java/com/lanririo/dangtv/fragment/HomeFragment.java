@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanririo.dangtv.R;
-import com.lanririo.dangtv.activity.MainActivity;
 import com.lanririo.dangtv.application.AppController;
 import com.lanririo.dangtv.application.DebugLog;
 import com.lanririo.dangtv.model.Channel;
@@ -208,8 +207,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void handleChannels(ArrayList<Channel> channels) {
         if (channelFragment.isAdded() == false) {
             DebugLog.log("MAIN_finish", "------ handEvent HOME FRAGMENT crash -------");
-            ((MainActivity) getActivity()).finish();
-            Intent intent = ((MainActivity) getActivity())
+            getActivity().finish();
+            Intent intent = getActivity()
                     .getPackageManager()
                     .getLaunchIntentForPackage(getActivity().getPackageName());
             // NEW_TASK and CLEAR_TOP start the relaunch as a fresh task above any remaining

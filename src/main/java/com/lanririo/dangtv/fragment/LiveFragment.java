@@ -191,15 +191,13 @@ public class LiveFragment extends Fragment {
 
 				listParams.add(new BasicNameValuePair("package_name",
 						getActivity().getPackageName()));
-				String[] response = null;
 
 				FormHttpClient httpClient = new FormHttpClient(getActivity());
 
 				final String url = AppUtils
 						.decodeBase64("");
-				response = httpClient
+				return httpClient
 						.makeHttpRequest(url, "POST", listParams);
-				return response;
 			}
 
 			@Override

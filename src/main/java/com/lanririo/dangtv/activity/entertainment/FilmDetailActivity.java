@@ -130,7 +130,7 @@ public class FilmDetailActivity extends BaseActivity
 			listView.setFastScrollEnabled(true);
 		}
 		
-		titleView.setText(new StringBuilder(String.valueOf(film.getTitle())).toString());
+		titleView.setText(String.valueOf(film.getTitle()));
 		listView.setAdapter(new TapFilmAdapter(FilmDetailActivity.this, tapFilms));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

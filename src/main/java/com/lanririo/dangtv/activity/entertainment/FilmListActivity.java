@@ -293,7 +293,7 @@ public class FilmListActivity extends BaseActivity
 		
 		selectedCategory = categories.get(0);
 		
-		typeView.setText(new StringBuilder(String.valueOf(selectedCategory.getDate())).toString());
+		typeView.setText(String.valueOf(selectedCategory.getDate()));
 		typeView.setVisibility(View.VISIBLE);
 		
 		final ReplayDatePopup datePopup = new ReplayDatePopup(this, categories);
@@ -313,7 +313,7 @@ public class FilmListActivity extends BaseActivity
 				ReplayDate category = categories.get(position);
 				if(category.getId() != selectedCategory.getId()){
 					selectedCategory = category;
-					typeView.setText(new StringBuilder(String.valueOf(selectedCategory.getDate())).toString());
+					typeView.setText(String.valueOf(selectedCategory.getDate()));
 					
 					startIndex = 0;
 					
@@ -337,8 +337,8 @@ public class FilmListActivity extends BaseActivity
 				{
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("package_name", FilmListActivity.this.getPackageName()));
-					nameValuePairs.add(new BasicNameValuePair("start", new StringBuilder(String.valueOf(startIndex)).toString()));
-					nameValuePairs.add(new BasicNameValuePair("category_id", new StringBuilder(String.valueOf(selectedCategory.getId())).toString()));
+					nameValuePairs.add(new BasicNameValuePair("start", String.valueOf(startIndex)));
+					nameValuePairs.add(new BasicNameValuePair("category_id", String.valueOf(selectedCategory.getId())));
 
 					String url = AppUtils.decodeBase64("");
 					return new FormHttpClient(FilmListActivity.this).makeHttpRequest(url, "POST",

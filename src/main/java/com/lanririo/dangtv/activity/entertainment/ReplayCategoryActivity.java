@@ -131,9 +131,7 @@ public class ReplayCategoryActivity extends BaseActivity
                     
                     String url = AppUtils.decodeBase64("");
                     FormHttpClient client = new FormHttpClient(ReplayCategoryActivity.this);
-                    String[] result = client.makeHttpRequest(url, "POST", nameValuePairs);
-
-                    return result;
+                    return client.makeHttpRequest(url, "POST", nameValuePairs);
                 }
                 
                 @Override

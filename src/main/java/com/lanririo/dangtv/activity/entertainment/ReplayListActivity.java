@@ -149,9 +149,7 @@ public class ReplayListActivity extends BaseActivity
                     
                     String url = AppUtils.decodeBase64("");
                     FormHttpClient client = new FormHttpClient(ReplayListActivity.this);
-                    String[] result = client.makeHttpRequest(url, "POST", nameValuePairs);
-
-                    return result;
+                    return client.makeHttpRequest(url, "POST", nameValuePairs);
                 }
                 
                 @Override
@@ -348,9 +346,7 @@ public class ReplayListActivity extends BaseActivity
                     
                     String url = AppUtils.decodeBase64("");
                     FormHttpClient client = new FormHttpClient(ReplayListActivity.this);
-                    String[] result = client.makeHttpRequest(url, "POST", nameValuePairs);
-
-                    return result;
+                    return client.makeHttpRequest(url, "POST", nameValuePairs);
                 }
                 
                 @Override

@@ -155,9 +155,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 					String urlDecode = AppUtils.decodeBase64(categoryUrl);
 					
 					FormHttpClient client = new FormHttpClient(TVShowCategoryActivity.this);
-					String jsonStr[] = client.makeHttpRequest(urlDecode, "POST", postParameters);
-					
-					return jsonStr;
+					return client.makeHttpRequest(urlDecode, "POST", postParameters);
 				}
 				
 				@Override

@@ -146,9 +146,7 @@ public class TVShowListActivity extends BaseActivity{
 					String urlDecode = AppUtils.decodeBase64(listUrl);
 					
 					FormHttpClient client = new FormHttpClient(TVShowListActivity.this);
-					String jsonStr[] = client.makeHttpRequest(urlDecode, "POST", postParameters);
-					
-					return jsonStr;
+					return client.makeHttpRequest(urlDecode, "POST", postParameters);
 				}
 				
 				@Override
@@ -246,7 +244,7 @@ public class TVShowListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (replays != null && replays.size() > position) {
-					Replay replay = (Replay)replays.get(position);
+					Replay replay = replays.get(position);
 					
 					// A replay whose URL is null or blank cannot be played yet, so a short toast
 					// shows instead of opening the player.
