@@ -100,7 +100,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private String linkUrl2, tv24Url;
 	private String linkUrl3;
 	private BasicHttpRequester connectClient, vmClient, scrapeClient;
-	private ScreenSize screenUtil;
+	private ScreenSize screenSize;
 	private ItemPopupMenu serverPopup = null;
 	private boolean reloading = false, userTouching = false;
 	private int hideDelayMs = 2700;
@@ -123,12 +123,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private View decorView;
 	private int screenHeight, screenWidth = 0;
 	// Set once the player reports info; until then the timer tries the next server
-	private boolean buffering = false;
+	private boolean playerResponded = false;
 	private int navBarHeight = 0;
 	private int minBrightness = 12;
 	private int loadPercentThreshold = 25;
 	private String packageName;
-	private AsyncTask<Void, Void, String> urlLinkTask;
+	private AsyncTask<Void, Void, String> sessionLinkTask;
 	private int serverIndex = 1;
 	private TextView loadRateText;
 	private MediaController mediaController;
@@ -136,7 +136,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private String tv24Domain = "tv24.vn", wp1Prefix = "wp1=", wp2Prefix = "wp2=", wp3Prefix = "wp3=";
 	private String currentUrl;
 	private SurfaceHolder surfaceHolder;
-	private Timer hideTimer = null;
+	private Timer serverTimeoutTimer = null;
 	private TextView serverText, downloadRateText;
 	private VideoView videoView;
 	private ProgressBar progressBar;
@@ -206,17 +206,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			setupOverlay();
 			readIntentExtras();
 			setupPlayerListeners();
-			hideTimer = new Timer();
-			hideTimer.schedule(new TimerTask() {
+			serverTimeoutTimer = new Timer();
+			serverTimeoutTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!buffering) {
+							if (!playerResponded) {
 								if (!playNextServer(""))
 									try {
-										hideTimer.cancel();
+										serverTimeoutTimer.cancel();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -419,7 +419,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		if (videoView != null)
 			videoView.stopPlayback();
 		videoView.clearFocus();
-		buffering = false;
+		playerResponded = false;
 		if (serverUrls == null || serverUrls.size() < serverIndex || serverIndex <= 0) {
 			serverIndex = 0;
 			playNextServer("");
@@ -432,13 +432,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private ArrayList<String> parseServerList(String jsonList) {
-		if (jsonList == null || jsonList.trim().length() == 0)
+	private ArrayList<String> parseServerList(String encodedServers) {
+		if (encodedServers == null || encodedServers.trim().length() == 0)
 			return null;
-		jsonList = AppStringHelper.decodeAppString(jsonList);
-		if (jsonList == null || jsonList.trim().length() == 0)
+		encodedServers = AppStringHelper.decodeAppString(encodedServers);
+		if (encodedServers == null || encodedServers.trim().length() == 0)
 			return null;
-		String[] serverArray = jsonList.split(",");
+		String[] serverArray = encodedServers.split(",");
 
 		if (serverArray == null || serverArray.length == 0)
 			return null;
@@ -544,9 +544,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					brightnessLevel = progress;
 					brightnessText.setText(brightnessLevel + " %");
 					if (progress > minBrightness) {
-						WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
-						layoutpars.screenBrightness = (float) brightnessLevel / 100;
-						getWindow().setAttributes(layoutpars);
+						WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+						layoutParams.screenBrightness = (float) brightnessLevel / 100;
+						getWindow().setAttributes(layoutParams);
 					}
 				}
 			});
@@ -593,9 +593,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		});
 
 		mediaController = new MediaController(this, false);
-		screenUtil = new ScreenSize(this);
-		screenHeight = screenUtil.getHeight();
-		screenWidth = screenUtil.getWidth();
+		screenSize = new ScreenSize(this);
+		screenHeight = screenSize.getHeight();
+		screenWidth = screenSize.getWidth();
 		SharedPreferences prefs = getSharedPreferences("prefs_setting",
 				Context.MODE_PRIVATE);
 		showVolumeControl = prefs.getBoolean("enable_show_volume",
@@ -612,12 +612,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					Settings.System.getInt(getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS));
 			brightnessLevel = brightnessLevel * 100 / 255;
-			WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
+			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 			// raise to the minimum if too small
 			if (brightnessLevel < this.minBrightness)
 				brightnessLevel = this.minBrightness;
-			layoutpars.screenBrightness = (float) brightnessLevel / 100;
-			getWindow().setAttributes(layoutpars);
+			layoutParams.screenBrightness = (float) brightnessLevel / 100;
+			getWindow().setAttributes(layoutParams);
 		} catch (Settings.SettingNotFoundException e) {
 			brightnessLevel = 60;
 			e.printStackTrace();
@@ -774,7 +774,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 							textHeight = 80;
 						if (controllerHeight == 0)
 							controllerHeight = 150;
-						layoutParams.height = screenUtil.getHeight() - textHeight
+						layoutParams.height = screenSize.getHeight() - textHeight
 								- controllerHeight - 50;
 						brightnessLayout.setLayoutParams(layoutParams);
 						brightnessSeekBar.refresh();
@@ -798,7 +798,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		if (videoView != null)
 			videoView.stopPlayback();
 		videoView.clearFocus();
-		buffering = false;
+		playerResponded = false;
 		if (currentUrl == null || currentUrl.equalsIgnoreCase(""))
 			currentUrl = "http";
 		Uri uri = Uri.parse(currentUrl);
@@ -832,13 +832,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		if (hideTimer != null)
+		if (serverTimeoutTimer != null)
 			try {
-				hideTimer.cancel();
+				serverTimeoutTimer.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		buffering = true;
+		playerResponded = true;
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			if (videoView.isPlaying()) {
@@ -919,8 +919,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				PlayerActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (hideTimer != null)
-							hideTimer.cancel();
+						if (serverTimeoutTimer != null)
+							serverTimeoutTimer.cancel();
 						showErrorDialog(message, finishOnError);
 					}
 				});
@@ -948,9 +948,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				serverPopup.dismiss();
 				userTouching = false;
-				if (hideTimer != null)
+				if (serverTimeoutTimer != null)
 					try {
-						hideTimer.cancel();
+						serverTimeoutTimer.cancel();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1028,12 +1028,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					// get link, start playing
 					currentUrl = jsonStringArr[1].substring(1, jsonStringArr[1].length() - 1);
-					String[] unwant = currentUrl.split("&e=");
-					if (unwant != null) {
-						if (unwant.length >= 2) {
-							if (unwant[1].length() >= 10) {
-								unwant[1] = unwant[1].substring(0, 10);
-								currentUrl = unwant[0] + "&e=" + unwant[1];
+					String[] urlParts = currentUrl.split("&e=");
+					if (urlParts != null) {
+						if (urlParts.length >= 2) {
+							if (urlParts[1].length() >= 10) {
+								urlParts[1] = urlParts[1].substring(0, 10);
+								currentUrl = urlParts[0] + "&e=" + urlParts[1];
 							}
 						}
 					}
@@ -1055,7 +1055,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Request the stream url from the tv24 link service for the given URL
 	 */
-	private void loadLinkTv24(final String keyword) {
+	private void loadLinkTv24(final String pageUrl) {
 		postLinkTask = new AsyncTask<Void, Void, String[]>() {
 
 			@Override
@@ -1063,7 +1063,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("package_name",
 						packageName));
-				params.add(new BasicNameValuePair("url", keyword));
+				params.add(new BasicNameValuePair("url", pageUrl));
 				postClient = new FormHttpClient(PlayerActivity.this);
 				return postClient.makeHttpRequest(tv24Url, "POST", params);
 			}
@@ -1288,7 +1288,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						playNextServer("");
 					} else {
 						if (AppController.getInstance().matchesKeyword(link)) {
-							fetchRedirectAgent(link);
+							fetchUserAgentAndLoad(link);
 						} else {
 							currentUrl = link;
 							if (reloading) {
@@ -1305,7 +1305,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private void fetchRedirectAgent(final String url) {
+	private void fetchUserAgentAndLoad(final String url) {
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		RequestParams params = new RequestParams();
@@ -1409,7 +1409,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadLinkFromSession(final String cid) {
-		urlLinkTask = new AsyncTask<Void, Void, String>() {
+		sessionLinkTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... args) {
 				String loginLink = AppUtils.decodeBase64("");
@@ -1434,13 +1434,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					}
 					if (sessionId == null)
 						return null;
-					String linkLink = AppUtils.decodeBase64("");
-					linkLink = String.format(Locale.ENGLISH, linkLink, cid, sessionId, userName);
+					String streamLink = AppUtils.decodeBase64("");
+					streamLink = String.format(Locale.ENGLISH, streamLink, cid, sessionId, userName);
 
-					URL urlLink = new URL(linkLink);
+					URL streamUrl = new URL(streamLink);
 					String linkData = "";
 					BufferedReader urlReader = new BufferedReader(new InputStreamReader(
-							urlLink.openStream()));
+							streamUrl.openStream()));
 					String urlText;
 					while ((urlText = urlReader.readLine()) != null) {
 						linkData += urlText;
@@ -1476,9 +1476,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			};
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			urlLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			sessionLinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			urlLinkTask.execute();
+			sessionLinkTask.execute();
 		}
 	}
 
@@ -1499,11 +1499,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						;
 				} else {
 					try {
-						JSONArray object = new JSONArray(jsonStringArr[1]);
-						JSONObject jsonObj = object.getJSONObject(0);
+						JSONArray jsonArr = new JSONArray(jsonStringArr[1]);
+						JSONObject jsonObj = jsonArr.getJSONObject(0);
 						JSONArray jsonArrLink = jsonObj.getJSONArray("listContentDetail");
-						JSONObject linkLogo = jsonArrLink.getJSONObject(0);
-						currentUrl = linkLogo.getString("LinkContent");
+						JSONObject contentDetail = jsonArrLink.getJSONObject(0);
+						currentUrl = contentDetail.getString("LinkContent");
 						if (reloading) {
 							reloadStream();
 						} else {
@@ -1700,8 +1700,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			scrapeLinkTask.cancel(true);
 			scrapeClient.closeConnection();
 		}
-		if (urlLinkTask != null && !urlLinkTask.isCancelled()) {
-			urlLinkTask.cancel(true);
+		if (sessionLinkTask != null && !sessionLinkTask.isCancelled()) {
+			sessionLinkTask.cancel(true);
 		}
 	}
 
@@ -1714,9 +1714,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 				videoView.stopPlayback();
 				videoView.clearFocus();
 			}
-			if (hideTimer != null)
+			if (serverTimeoutTimer != null)
 				try {
-					hideTimer.cancel();
+					serverTimeoutTimer.cancel();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
