@@ -167,10 +167,10 @@ public class RadioActivity extends BaseActivity implements
 						} else {
 							radios = new ArrayList<Radio>();
 							try {
-								JSONObject jsono = new JSONObject(result[1]);
-								int errorCode = jsono.getInt("error_code");
+								JSONObject resObj = new JSONObject(result[1]);
+								int errorCode = resObj.getInt("error_code");
 								if (errorCode == 1) {
-									String data = jsono.getString("radio");
+									String data = resObj.getString("radio");
 									if (data == null
 											|| data.trim().equalsIgnoreCase("")) {
 										setListeners();

@@ -140,21 +140,21 @@ public class SplashActivity extends Activity {
 				final String TAG_LINKS = "link_play";
 				final String DATA = "data";
 				JSONObject data = new JSONObject(response[1]);
-				JSONArray multichannel = new JSONArray(data.getString(DATA));
+				JSONArray channelArray = new JSONArray(data.getString(DATA));
 				JSONObject channel;
 				JSONArray links;
 				JSONObject link;
-				for (int i = 0; i < multichannel.length(); i++) {
+				for (int i = 0; i < channelArray.length(); i++) {
 					// get channel id
-					channel = multichannel.getJSONObject(i);
-					String multichannelId = channel
+					channel = channelArray.getJSONObject(i);
+					String channelId = channel
 							.getString("id");
 					// get links URL
 					links = new JSONArray(channel.getString(TAG_LINKS));
 					link = links.getJSONObject(0);
 					String channelUrl = link.getString("");
 					listChannels.add(new KeyValuePair(
-							multichannelId, channelUrl));
+							channelId, channelUrl));
 				}
 				
 				return listChannels;

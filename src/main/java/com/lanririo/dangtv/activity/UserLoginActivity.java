@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UserLoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private Button registerButton;
+	private Button loginButton;
 	private Button cancelButton;
 
 	private EditText emailEdit, passwordEdit;
@@ -58,7 +58,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		registerButton = (Button)findViewById(R.id.button_register);
+		loginButton = (Button)findViewById(R.id.button_register);
 		cancelButton = (Button)findViewById(R.id.button_cancel);
 
 		emailEdit = (EditText)findViewById(R.id.edit_email);
@@ -69,7 +69,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setListeners() {
-		registerButton.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
 		goRegisterText.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class WebviewPlusActivity extends BaseActivity  {
 		if (user != null && user.getChannelName()) {
 			mAdView.setVisibility(View.GONE);
 		} else {
-			// admod
+			// Admob
 			AdRequest adRequest = new AdRequest.Builder()
 					.build();
 			mAdView.loadAd(adRequest);

@@ -89,13 +89,13 @@ public class FavouriteChannelManager {
 		}
 	}
 
-	public void addToCache(FavouriteChannel favouriteChanel) {
+	public void addToCache(FavouriteChannel favouriteChannel) {
 		if (favourites == null) {
 			favourites = new ArrayList<FavouriteChannel>();
 		}
 
 		try {
-			favourites.add(favouriteChanel);
+			favourites.add(favouriteChannel);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}

@@ -95,9 +95,9 @@ public class LiveFragment extends Fragment {
 			// Fragment is detached: schedule a restart through the splash screen and kill the process
 			DebugLog.log("MAIN_finish", "------ handEvent LIVE crash ---- ");
 			Intent intentSplash = new Intent(AppController.getAppContext(), SplashActivity.class);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(AppController.getAppContext() ,123456, intentSplash,  PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager)AppController.getAppContext().getSystemService(android.content.Context.ALARM_SERVICE);
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(AppController.getAppContext() ,123456, intentSplash,  PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager alarmManager = (AlarmManager)AppController.getAppContext().getSystemService(android.content.Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
             System.exit(0);
 		}else{
 			this.channels = listChannel;
@@ -224,13 +224,13 @@ public class LiveFragment extends Fragment {
 					int errorCode = jsonObject
 							.getInt("error_code");
 					if (errorCode == 1) {
-						String strChannels = jsonObject
+						String channelsJson = jsonObject
 								.getString("event");
 
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<Channel>>() {
 						}.getType();
-						channels = gson.fromJson(strChannels, type);
+						channels = gson.fromJson(channelsJson, type);
 						handleEvent(channels);
 					} else {
 						if (channels != null) {

@@ -357,9 +357,9 @@ public class MainChannelFragment extends Fragment {
                                                 // missing, the error is logged and no plus link is
                                                 // shown.
                                                 try {
-                                                    String mTitle = response.getString("webviewPlusTitle");
-                                                    String mLink = response.getString("webviewPlusUrl");
-                                                    ((MainActivity) getActivity()).showPlusLink(mTitle, mLink);
+                                                    String plusTitle = response.getString("webviewPlusTitle");
+                                                    String plusLink = response.getString("webviewPlusUrl");
+                                                    ((MainActivity) getActivity()).showPlusLink(plusTitle, plusLink);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 } catch (Exception ex) {
@@ -774,23 +774,23 @@ public class MainChannelFragment extends Fragment {
             linkResolver.sendPostRequest(fptLink);
         } else {
             try {
-                final SharedPreferences cacheLinkBefore = getActivity().getSharedPreferences("prefs_setting", Context.MODE_PRIVATE);
+                final SharedPreferences settingPrefs = getActivity().getSharedPreferences("prefs_setting", Context.MODE_PRIVATE);
 
-                fptLink = cacheLinkBefore.getString("link_fpt", "");
+                fptLink = settingPrefs.getString("link_fpt", "");
 
-                String myKey = cacheLinkBefore.getString("my_key", "");
+                String myKey = settingPrefs.getString("my_key", "");
                 // This default is used when no schedule link has been stored yet, and it is
                 // decoded like the stored values.
-                String channelScheduleLink = cacheLinkBefore.getString("get_channel_schedule",
+                String channelScheduleLink = settingPrefs.getString("get_channel_schedule",
                         "aHR0cDovL3dvYXBsdXMuY29tL2FwcHMvdmluYXR2L2FwaS92My9nZXRfY2hhbm5lbF9zY2hlZHVsZS5waHA=");
-                String viet_play = cacheLinkBefore.getString("viet_play_domain_list", "");
+                String encodedDomainList = settingPrefs.getString("viet_play_domain_list", "");
                 // These values were stored base64-encoded by the config step in fetchChannels.
-                String __my_key = AppUtils.decodeBase64(myKey);
-                String __domain_list = AppUtils.decodeBase64(viet_play);
-                String __link_schedule = AppUtils.decodeBase64(channelScheduleLink);
-                AppController.getInstance().setMyKey(__my_key);
-                AppController.getInstance().setChannelScheduleLink(__link_schedule);
-                AppController.getInstance().setDomainNameList(__domain_list);
+                String decodedMyKey = AppUtils.decodeBase64(myKey);
+                String decodedDomainList = AppUtils.decodeBase64(encodedDomainList);
+                String decodedScheduleLink = AppUtils.decodeBase64(channelScheduleLink);
+                AppController.getInstance().setMyKey(decodedMyKey);
+                AppController.getInstance().setChannelScheduleLink(decodedScheduleLink);
+                AppController.getInstance().setDomainNameList(decodedDomainList);
 
                 fptLink = AppUtils.decodeBase64(fptLink);
 

@@ -102,11 +102,11 @@ public class FilmDetailActivity extends BaseActivity
 			buttonPlay.setText(R.string.txt_chon_tap);
 			tapFilms = film.getEpisodes();
 			
-			showTapDialog();
+			buildTapDialog();
 		}
 	}
 	
-	private void showTapDialog(){
+	private void buildTapDialog(){
 		if(tapFilms == null || tapFilms.size() == 0){
 			return;
 		}

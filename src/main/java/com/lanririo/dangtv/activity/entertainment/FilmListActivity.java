@@ -270,7 +270,7 @@ public class FilmListActivity extends BaseActivity
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView listView, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			
 			@Override
@@ -296,19 +296,19 @@ public class FilmListActivity extends BaseActivity
 		typeView.setText(String.valueOf(selectedCategory.getDate()));
 		typeView.setVisibility(View.VISIBLE);
 		
-		final ReplayDatePopup datePopup = new ReplayDatePopup(this, categories);
+		final ReplayDatePopup categoryPopup = new ReplayDatePopup(this, categories);
 		typeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View anchor) {
-				datePopup.showAt(anchor);
+				categoryPopup.showAt(anchor);
 			}
 		});
 		
-		datePopup.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		categoryPopup.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				datePopup.dismiss();
+				categoryPopup.dismiss();
 				
 				ReplayDate category = categories.get(position);
 				if(category.getId() != selectedCategory.getId()){

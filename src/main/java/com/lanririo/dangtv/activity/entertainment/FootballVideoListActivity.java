@@ -159,9 +159,9 @@ public class FootballVideoListActivity extends BaseActivity {
                 if (films == null || films.size() <= position) {
                     return true;
                 }
-                Film replay = films.get(position);
-                if (replay.getDescription() != null && !replay.getDescription().equals("")) {
-                    showInfoDialog(replay.getTitle(), replay.getDescription());
+                Film film = films.get(position);
+                if (film.getDescription() != null && !film.getDescription().equals("")) {
+                    showInfoDialog(film.getTitle(), film.getDescription());
                 }
                 return true;
             }
@@ -231,8 +231,8 @@ public class FootballVideoListActivity extends BaseActivity {
                                     String message = jObj.getString("message");
                                     showErrorDialog(message, false);
                                 } else {
-                                    ArrayList<Film> temp = JsonModelParser.parseFilms(jObj.getJSONArray("data"));
-                                    if (temp == null || temp.size() == 0) {
+                                    ArrayList<Film> page = JsonModelParser.parseFilms(jObj.getJSONArray("data"));
+                                    if (page == null || page.size() == 0) {
                                         if (offset == 0) {
                                             showErrorDialog(getString(R.string.txt_updating_data), false);
                                         } else {
@@ -240,10 +240,10 @@ public class FootballVideoListActivity extends BaseActivity {
                                         }
                                     } else {
                                         if (offset == 0) {
-                                            films = temp;
+                                            films = page;
                                             showFilms();
                                         } else {
-                                            films.addAll(temp);
+                                            films.addAll(page);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }

@@ -629,7 +629,7 @@ public class PlayerEntertainmentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		// Returning true marks the error as handled once the dialog is shown.
 		showErrorDialog(
 				"Server này tạm thời ngừng hoạt động. Vui lòng thử lại hoặc quay lại sau.",

@@ -219,9 +219,9 @@ public class ReplayListActivity extends BaseActivity
                 {
                     showDatePicker(dates);
                     
-                    JSONArray datesArray = resObj.getJSONArray("replay_data");
+                    JSONArray replaysArray = resObj.getJSONArray("replay_data");
                     
-                    replays = JsonModelParser.parseReplays(datesArray);
+                    replays = JsonModelParser.parseReplays(replaysArray);
                     
                     if (replays == null || replays.size() == 0)
                     {

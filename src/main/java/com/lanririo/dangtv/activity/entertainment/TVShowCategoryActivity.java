@@ -112,13 +112,13 @@ public class TVShowCategoryActivity extends BaseActivity {
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
 		contentList = (PullToRefreshListView)findViewById(R.id.list_content);
 		
-		int sdkVs = AppController.getInstance().getSdkVersion();
+		int sdkVersion = AppController.getInstance().getSdkVersion();
 		
 		// Fast scroll is off for API levels 11 to 13. The first test reads the platform level; the
 		// other two read the level AppController reports.
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB ||
-				sdkVs == Build.VERSION_CODES.HONEYCOMB_MR1 ||
-				sdkVs == Build.VERSION_CODES.HONEYCOMB_MR2) {
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 ||
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			contentList.setFastScrollEnabled(false);
 		} else {
 			contentList.setFastScrollEnabled(true);

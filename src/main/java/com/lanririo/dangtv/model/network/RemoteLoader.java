@@ -58,14 +58,14 @@ public class RemoteLoader {
 		ArrayList<KeyValuePair> listChannels = new ArrayList<KeyValuePair>();
 		try {
 			JSONObject data = new JSONObject(response);
-			JSONArray multichannel = new JSONArray(data.getString("data"));
-			for (int i = 0; i < multichannel.length(); i++) {
-				JSONObject channel = multichannel.getJSONObject(i);
-				String multichannelId = channel.getString("id");
+			JSONArray channelArray = new JSONArray(data.getString("data"));
+			for (int i = 0; i < channelArray.length(); i++) {
+				JSONObject channel = channelArray.getJSONObject(i);
+				String channelId = channel.getString("id");
 				JSONArray links = new JSONArray(channel.getString("link_play"));
 				JSONObject link = links.getJSONObject(0);
 				String channelUrl = link.getString("");
-				listChannels.add(new KeyValuePair(multichannelId, channelUrl));
+				listChannels.add(new KeyValuePair(channelId, channelUrl));
 			}
 
 			return listChannels;
