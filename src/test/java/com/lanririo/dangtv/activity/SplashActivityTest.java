@@ -50,7 +50,7 @@ public class SplashActivityTest {
 		return false;
 	}
 
-	/** Issue 2: the start as a user meets it, with no server answering. */
+	/** The start as a user meets it, with no server answering. */
 	@Test
 	public void startWithoutServerOpensMainWhoseHomeTabsSwitchByTap() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
